@@ -1,0 +1,15 @@
+package com.ixdelin.mobile.module.common.widget.seekbar.callback;
+
+/**
+ * 用于监听数值改变事件的接口
+ */
+public interface OnValueChangedListener {
+    /**
+     * <p>监听数值的改变</p>
+     *
+     * @param value
+     *          Number
+     *          参数为当前的数值
+     */
+    void onValueChanged(Number value);
+}
