@@ -70,7 +70,7 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         // Without a bill number there is nothing to query, so the screen stays empty instead of
         // making a request.
         if (!TextUtils.isEmpty(billNum)) {
@@ -151,7 +151,7 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("订单详情");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,34 +194,34 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
             // status. Changing a label there means changing the action here too.
             if (errandOrder.getStatus() == ErrandStatus.WAIT_PAY.value) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-                builder.b(R.string.bbc_dialog_cancel_content);
-                builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.bbc_dialog_cancel_content);
+                builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         presenter.onCancelOrder(errandOrder.getBillNum());
                         dialog.dismiss();
                     }
                 });
-                builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             } else if (errandOrder.getStatus() == ErrandStatus.WAIT_TAKE_ORDER.value) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-                builder.b(R.string.errand_dialog_apply_to_refund);
-                builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.errand_dialog_apply_to_refund);
+                builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         presenter.onCancelOrder(errandOrder.getBillNum());
                         dialog.dismiss();
                     }
                 });
-                builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             } else if (errandOrder.getStatus() == ErrandStatus.CANCELED.value) {
                 showDeleteDialog();
             } else if (errandOrder.getStatus() == ErrandStatus.WAIT_GET_ITEM.value || errandOrder.getStatus() == ErrandStatus.IN_DISTRIBUTION.value) {
@@ -262,19 +262,19 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
      */
     private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.b(R.string.errand_dialog_delete_content);
-        builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.errand_dialog_delete_content);
+        builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 presenter.deleteOrder(errandOrder.getBillNum());
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -389,7 +389,7 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
             // appears until isBuyGoodsPayment reports the goods as paid.
             if (order.getBuyGoodsActualFee() > 0) {
                 itemRealPriceLayout.setVisibility(View.VISIBLE);
-                realPriceView.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.format(order.getBuyGoodsActualFee())));
+                realPriceView.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(order.getBuyGoodsActualFee())));
                 if (errandOrder.isBuyGoodsPayment()) {
                     itemOrderPayView.setVisibility(View.GONE);
                 } else {
@@ -444,12 +444,12 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
                 buyGoodsSecondRecycler.setAdapter(adapter);
             }
             // The estimated cost is shown even when an actual fee exists.
-            expectedCostView.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.format(order.getBuyGoodsEstimateFee())));
+            expectedCostView.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(order.getBuyGoodsEstimateFee())));
         }
         // The fee lines are shared by both order types and are set after the type-specific part.
-        errandFeeView.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.format(order.getErrandFee())));
-        tipsView.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.format(order.getTip())));
-        totalFeeView.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.format(order.getTotalFee())));
+        errandFeeView.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(order.getErrandFee())));
+        tipsView.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(order.getTip())));
+        totalFeeView.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(order.getTotalFee())));
         orderNumView.setText(order.getBillNum());
         placeOrderTimeView.setText(DateUtils.formatDateMinute(new Date(order.getCreatedAt())));
         remarkView.setText(order.getRemark());
@@ -483,7 +483,7 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
      */
     @Override
     public void buyAgain() {
-        EventBus.getDefault().d(new RebuyEvent(errandOrder, errandOrder.getType()));
+        EventBus.getDefault().postSticky(new RebuyEvent(errandOrder, errandOrder.getType()));
         startActivity(new Intent(this, ErrandRootActivity.class));
     }
 
@@ -492,7 +492,7 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
         ToastUtils.show(this, getResources().getString(R.string.errand_cancel_order_success));
         // Lets other screens that list orders refresh. The screen then closes because its order no
         // longer exists.
-        EventBus.getDefault().c(new ReFreshEvent());
+        EventBus.getDefault().post(new ReFreshEvent());
         finish();
     }
 

@@ -3,14 +3,14 @@ package com.ixdelin.mobile.module.errand.activities;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
-import com.ixdelin.mobile.module.common.adapters.FragmentTabPagerAdapter;
 import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
 import com.ixdelin.mobile.module.common.base.BaseActivity;
 import com.ixdelin.mobile.module.errand.R;
+import com.ixdelin.mobile.module.errand.adapter.TabPagerAdapter;
 import com.ixdelin.mobile.module.errand.fragments.OrderListFragment;
 import com.ixdelin.mobile.module.errand.model.ErrandStatus;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ErrandOrderListActivity extends BaseActivity<BasePresenter> {
     private XTabLayout tabLayout;
     private ViewPager viewPager;
-    private FragmentTabPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private Toolbar toolbar;
 
     /**
@@ -30,7 +30,7 @@ public class ErrandOrderListActivity extends BaseActivity<BasePresenter> {
      * for the pager adapter.
      */
     ArrayList<String> titles = new ArrayList<>();
-    ArrayList<d_2> fragments = new ArrayList<>();
+    ArrayList<Fragment> fragments = new ArrayList<>();
 
     @Override
     protected int getLayoutId() {
@@ -42,7 +42,7 @@ public class ErrandOrderListActivity extends BaseActivity<BasePresenter> {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToolbarTitle(toolbar, getString(R.string.errand_order_list_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,13 +75,13 @@ public class ErrandOrderListActivity extends BaseActivity<BasePresenter> {
         titles.add(getResources().getString(R.string.errand_order_status_canceled));
 
         //设置tab名称
-        tabLayout.a(tabLayout.a().a(titles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
         // Tabs are added in the same order as the titles list, so tab position equals list index.
-        tabLayout.a(tabLayout.a().a(titles.get(1)));
-        tabLayout.a(tabLayout.a().a(titles.get(2)));
-        tabLayout.a(tabLayout.a().a(titles.get(3)));
-        tabLayout.a(tabLayout.a().a(titles.get(4)));
-        tabLayout.a(tabLayout.a().a(titles.get(5)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(2)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(3)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(4)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(5)));
 
         // Guards against adding a second set of fragments if this runs again, which would
         // desynchronize them from the six titles.
@@ -97,7 +97,7 @@ public class ErrandOrderListActivity extends BaseActivity<BasePresenter> {
             fragments.add(OrderListFragment.newInstance(ErrandStatus.CANCELED.value));
         }
 
-        pagerAdapter = new FragmentTabPagerAdapter(getSupportFragmentManager(), fragments, titles);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // Linking the tab layout after the adapter is set lets it take tab labels from the
@@ -107,7 +107,7 @@ public class ErrandOrderListActivity extends BaseActivity<BasePresenter> {
         // The page change callbacks are empty; page switches need no extra handling here.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -117,7 +117,7 @@ public class ErrandOrderListActivity extends BaseActivity<BasePresenter> {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });

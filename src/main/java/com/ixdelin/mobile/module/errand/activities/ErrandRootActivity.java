@@ -60,7 +60,7 @@ public class ErrandRootActivity extends BaseActivity {
         if (bundle == null) {
             rootFragment = new ErrandRootFragment();
             Bundle arg = new Bundle();
-            getSupportFragmentManager().beginTransaction().a(R.id.container, rootFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, rootFragment).commit();
             // Posted so the toolbar is looked up after the fragment transaction has been committed
             // and its view, which holds the toolbar, exists.
             new Handler().post(new Runnable() {
@@ -75,7 +75,7 @@ public class ErrandRootActivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,7 +71,7 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("计价规则");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,13 +137,13 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
         super.onStart();
         // Registering in onStart delivers the sticky ErrandSetting right away if one has already
         // been posted.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -240,6 +240,6 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
 
         // Removes the sticky event once shown, so later registrations do not receive this setting
         // again.
-        EventBus.a().e(errandSetting);
+        EventBus.getDefault().removeStickyEvent(errandSetting);
     }
 }

@@ -2,9 +2,11 @@ package com.ixdelin.mobile.module.errand.api;
 
 import android.net.Uri;
 
-import b.a.l;
-import b.a.q;
-import b.a.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
@@ -51,18 +53,18 @@ public class ErrandApi {
      * the scheduler set by observeOn, so presenters can touch their views directly in onNext and
      * onError.
      */
-    public static <T> r<T, T> applySchedulers() {
-        return new r<T, T>() {
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public q<T> a(l<T> observable) {
-                return observable.subscribeOn(b.a.i.a_2.b())
-                        .unsubscribeOn(b.a.i.a_2.b())
-                        .observeOn(b.a.a.b.a_2.a());
+            public ObservableSource<T> apply(Observable<T> observable) {
+                return observable.subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
 
-    public l<ErrandSetting> getSetting(){
+    public Observable<ErrandSetting> getSetting(){
         return api.getErrandSetting();
     }
 
@@ -70,24 +72,24 @@ public class ErrandApi {
      * The body is sent as UTF-8 JSON from Gson; fields Gson skips, such as nulls by default, are
      * left out of the request.
      */
-    public l<ErrandOrderFeeSendResult> calFeeForSend(ErrandOrderSendRequestBody body){
+    public Observable<ErrandOrderFeeSendResult> calFeeForSend(ErrandOrderSendRequestBody body){
         return api.getCalFeeForSend(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), CommonLibApp.getInstance().getGson().toJson(body)));
     }
 
-    public l<ErrandOrderFeeBuyResult> calFeeForBuy(ErrandOrderBuyRequest request){
+    public Observable<ErrandOrderFeeBuyResult> calFeeForBuy(ErrandOrderBuyRequest request){
         return api.getCalFeeBuy(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), CommonLibApp.getInstance().getGson().toJson(request)));
     }
 
-    public l<ErrandOrder> createSendOrder(ErrandOrderSendRequestBody body){
+    public Observable<ErrandOrder> createSendOrder(ErrandOrderSendRequestBody body){
         return api.createErrandSendOrder(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), CommonLibApp.getInstance().getGson().toJson(body)));
     }
 
-    public l<ErrandOrder> createBuyOrder(ErrandOrderBuyRequest request){
+    public Observable<ErrandOrder> createBuyOrder(ErrandOrderBuyRequest request){
         return api.createErrandBuyOrder(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), CommonLibApp.getInstance().getGson().toJson(request)));
     }
 
     // Pages of 20, newest first, filtered by status
-    public l<MaxResponse<ErrandOrder>> getOrderList(int skip, int status){
+    public Observable<MaxResponse<ErrandOrder>> getOrderList(int skip, int status){
         // JSONException cannot occur for an int value, so the catch only satisfies the checked
         // signature and the filter always holds status.
         JSONObject jsonObject = new JSONObject();
@@ -103,7 +105,7 @@ public class ErrandApi {
     }
 
     // type 1 is a send order, type 2 a buy order
-    public l<ErrandOrder> getOrderDetail(String billNum, int type){
+    public Observable<ErrandOrder> getOrderDetail(String billNum, int type){
         if (type == 1) {
             return api.getErrandOrderDetailSend(billNum);
         }
@@ -114,11 +116,11 @@ public class ErrandApi {
         return api.getErrandOrderDetail(billNum);
     }
 
-    public l<ResponseBody> cancelOrder(String billNum){
+    public Observable<ResponseBody> cancelOrder(String billNum){
         return api.cancelErrandOrder(billNum);
     }
 
-    public l<ResponseBody> deleteOrder(String billNum){
+    public Observable<ResponseBody> deleteOrder(String billNum){
         return api.deleteErrandOrder(billNum);
     }
 

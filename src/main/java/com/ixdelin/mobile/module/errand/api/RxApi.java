@@ -1,6 +1,6 @@
 package com.ixdelin.mobile.module.errand.api;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.errand.model.ErrandOrder;
@@ -29,37 +29,37 @@ public interface RxApi {
      * than as a field of this object.
      */
     @GET("errand/setting")
-    l<ErrandSetting> getErrandSetting();
+    Observable<ErrandSetting> getErrandSetting();
 
     /**
      * 计算代送费用
      */
     @POST("errand/order/send/calcFee/client")
-    l<ErrandOrderFeeSendResult> getCalFeeForSend(@Body RequestBody body);
+    Observable<ErrandOrderFeeSendResult> getCalFeeForSend(@Body RequestBody body);
 
     /**
      * 计算帮买费用
      */
     @POST("errand/order/buy/calcFee/client")
-    l<ErrandOrderFeeBuyResult> getCalFeeBuy(@Body RequestBody body);
+    Observable<ErrandOrderFeeBuyResult> getCalFeeBuy(@Body RequestBody body);
 
     /**
      * 发布代送订单
      */
     @POST("errand/order/send/client")
-    l<ErrandOrder> createErrandSendOrder(@Body RequestBody body);
+    Observable<ErrandOrder> createErrandSendOrder(@Body RequestBody body);
 
     /**
      * 发布代买订单
      */
     @POST("errand/order/buy/client")
-    l<ErrandOrder> createErrandBuyOrder(@Body RequestBody body);
+    Observable<ErrandOrder> createErrandBuyOrder(@Body RequestBody body);
 
     /**
      * 查询跑腿订单
      */
     @GET("errand/order/client")
-    l<MaxResponse<ErrandOrder>> getErrandOrderList(@Query("skip") int skip,
+    Observable<MaxResponse<ErrandOrder>> getErrandOrderList(@Query("skip") int skip,
                                                    @Query("limit") int limit,
                                                    @Query("order") String order,
                                                    @Query(value = "where", encoded = true) String where);
@@ -67,30 +67,30 @@ public interface RxApi {
      * 查询跑腿订单详情
      */
     @GET("errand/order/{billNum}/client")
-    l<ErrandOrder> getErrandOrderDetail(@Path("billNum") String billNum);
+    Observable<ErrandOrder> getErrandOrderDetail(@Path("billNum") String billNum);
 
     /**
      * 查询跑腿代送订单详情
      */
     @GET("errand/order/send/{billNum}/client")
-    l<ErrandOrder> getErrandOrderDetailSend(@Path("billNum") String billNum);
+    Observable<ErrandOrder> getErrandOrderDetailSend(@Path("billNum") String billNum);
 
     /**
      * 查询跑腿代买订单详情
      */
     @GET("errand/order/buy/{billNum}/client")
-    l<ErrandOrder> getErrandOrderDetailBuy(@Path("billNum") String billNum);
+    Observable<ErrandOrder> getErrandOrderDetailBuy(@Path("billNum") String billNum);
 
     /**
      * 取消跑腿订单
      */
     @PUT("errand/order/cancel/{billNum}/client")
-    l<ResponseBody> cancelErrandOrder(@Path("billNum") String billNum);
+    Observable<ResponseBody> cancelErrandOrder(@Path("billNum") String billNum);
 
     /**
      * 删除跑腿订单
      */
     @DELETE("errand/order/{billNum}/client")
-    l<ResponseBody> deleteErrandOrder(@Path("billNum") String billNum);
+    Observable<ResponseBody> deleteErrandOrder(@Path("billNum") String billNum);
 
 }

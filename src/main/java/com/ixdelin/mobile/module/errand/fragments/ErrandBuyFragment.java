@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -36,6 +36,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
 import com.maxleap.MaxLeap;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.activities.AddressActivity;
 import com.ixdelin.mobile.module.common.activities.ChooseAddressActivity;
@@ -50,10 +51,11 @@ import com.ixdelin.mobile.module.common.multi_image_selector.MultiImageSelector;
 import com.ixdelin.mobile.module.common.utils.AlertHelper;
 import com.ixdelin.mobile.module.common.utils.DateUtils;
 import com.ixdelin.mobile.module.common.utils.DebugLog;
+import com.ixdelin.mobile.module.common.utils.DisplayUtils;
 import com.ixdelin.mobile.module.common.utils.ImageUploader;
 import com.ixdelin.mobile.module.common.utils.LocationUtils;
-import com.ixdelin.mobile.module.common.utils.LoginHelper;
-import com.ixdelin.mobile.module.common.utils.LoginManager;
+import com.ixdelin.mobile.module.common.utils.AccountHelper;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.models.AMEvent;
@@ -338,8 +340,8 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                 orderDetailExpanded = true;
             }
         } else if (id == R.id.layout_buy_address_from_where) {
-            if (LoginManager.getInstance().isNotLoggedIn(activity)) {
-                LoginHelper.toLogin(activity);
+            if (AccountHelper.getInstance().needLogin(activity)) {
+                LoginNavigator.toLogin(activity);
             } else {
                 Intent chooseAddressIntent = new Intent(activity, ChooseAddressActivity.class);
                 chooseAddressIntent.putExtra("enableSearch", true);
@@ -347,8 +349,8 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             }
 
         } else if (id == R.id.layout_buy_get_location) {
-            if (LoginManager.getInstance().isNotLoggedIn(activity)) {
-                LoginHelper.toLogin(activity);
+            if (AccountHelper.getInstance().needLogin(activity)) {
+                LoginNavigator.toLogin(activity);
             } else {
                 Intent intent = new Intent(activity, AddressActivity.class);
                 intent.putExtra("INTENT_KEY_SHOW_SAVE_AND_USE", true);
@@ -386,8 +388,8 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                 ToastUtils.show(activity, getContext().getResources().getString(R.string.errand_read_agreement_first));
                 return;
             }
-            if (LoginManager.getInstance().isNotLoggedIn(activity)) {
-                LoginHelper.toLogin(activity);
+            if (AccountHelper.getInstance().needLogin(activity)) {
+                LoginNavigator.toLogin(activity);
             } else {
                 // Nearby mode sends no buy address: the value filled by auto location is cleared
                 // here just before the fee call, and checkOrderError only requires an address for
@@ -597,11 +599,11 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             if (!TextUtils.isEmpty(errandSetting.getBuyAddress4Buy().getBuyAddressDefaultEnum()) && errandSetting.getBuyAddress4Buy().getBuyAddressDefaultEnum().equals("nearbyBuy")) {
                 switchBuyAddressMode(true);
                 LinearLayout.LayoutParams layoutCreateParams2 = (LinearLayout.LayoutParams) designatedBuyTypeText.getLayoutParams();
-                layoutCreateParams2.leftMargin = PriceFormatter.dpToPx(getActivity(), 10);
+                layoutCreateParams2.leftMargin = DisplayUtils.dpToPx(getActivity(), 10);
                 designatedBuyTypeText.setLayoutParams(layoutCreateParams2);
             } else {
                 LinearLayout.LayoutParams layoutCreateParams2 = (LinearLayout.LayoutParams) nearbyBuyTypeText.getLayoutParams();
-                layoutCreateParams2.leftMargin = PriceFormatter.dpToPx(getActivity(), 10);
+                layoutCreateParams2.leftMargin = DisplayUtils.dpToPx(getActivity(), 10);
                 nearbyBuyTypeText.setLayoutParams(layoutCreateParams2);
                 switchBuyAddressMode(false);
             }
@@ -632,11 +634,11 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
     }
 
     public void pickImages() {
-        presenter.addSubscribe(new com.f.a.b_2(getActivity())
-                .c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .subscribe(new f<Boolean>() {
+        presenter.addSubscribe(new RxPermissions(getActivity())
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // If permission is denied, the user is sent to the app's system settings
                         // page instead of being asked again.
                         if (aBoolean) {
@@ -698,12 +700,12 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             estimatedCostDialog = new LoadingDialog
                     .Builder(getActivity())
                     .setLayout(R.layout.merrand_dialog_estimated_cost)
-                    .setSize(PriceFormatter.dpToPx(getActivity(), 360), ConstraintLayout.LayoutParams.WRAP_CONTENT) // 弹窗的宽高
+                    .setSize(DisplayUtils.dpToPx(getActivity(), 360), ConstraintLayout.LayoutParams.WRAP_CONTENT) // 弹窗的宽高
                     .build();
         }
 
-        final EditText feeInput = (EditText) estimatedCostDialog.getView(R.id.etv_fee_input);
-        View ensureText = estimatedCostDialog.getView(R.id.tv_ensure);
+        final EditText feeInput = (EditText) estimatedCostDialog.findViewById(R.id.etv_fee_input);
+        View ensureText = estimatedCostDialog.findViewById(R.id.tv_ensure);
         ensureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -719,7 +721,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                 }
             }
         });
-        View cancelText = estimatedCostDialog.getView(R.id.tv_cancel);
+        View cancelText = estimatedCostDialog.findViewById(R.id.tv_cancel);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -748,9 +750,9 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
         }
 
         RecyclerView tipList = tipDialog.findViewById(R.id.rv_tips);
-        final EditText tipInput = (EditText) tipDialog.getView(R.id.etv_fee_input_tip);
-        final TextView tipUnit = (TextView) tipDialog.getView(R.id.tv_fee_unit);
-        final TextView tipMax = (TextView) tipDialog.getView(R.id.tv_max_value);
+        final EditText tipInput = (EditText) tipDialog.findViewById(R.id.etv_fee_input_tip);
+        final TextView tipUnit = (TextView) tipDialog.findViewById(R.id.tv_fee_unit);
+        final TextView tipMax = (TextView) tipDialog.findViewById(R.id.tv_max_value);
         ImageView imageView = tipDialog.findViewById(R.id.iv_tip_max);
         // tipInfo is only set in initDefaults when the common setting exists; this dialog assumes
         // it is non-null.
@@ -840,7 +842,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             tipList.setVisibility(View.GONE);
         }
 
-        TextView ensureText = (TextView) tipDialog.getView(R.id.tv_ensure);
+        TextView ensureText = (TextView) tipDialog.findViewById(R.id.tv_ensure);
         ensureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -854,7 +856,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                 refreshFee();
             }
         });
-        View closeIcon = tipDialog.getView(R.id.iv_dismiss);
+        View closeIcon = tipDialog.findViewById(R.id.iv_dismiss);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -868,7 +870,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
     ChooseTimeDialog.OnTimeSelectedListener timePickerCallback = new ChooseTimeDialog.OnTimeSelectedListener() {
         @Override
         public void onTimeSelected(String day, long timeStamp) {
-            DebugLog.debug(day + "------time-->" + timeStamp);
+            DebugLog.log(day + "------time-->" + timeStamp);
             sendTimeText.setText(day.concat(DateUtils.formatHourMinute(timeStamp)));
             buyRequest.setDeliveryTime(timeStamp);
             refreshFee();
@@ -935,11 +937,11 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
 
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        presenter.addSubscribe(new com.f.a.b_2(this)
-                .c(Manifest.permission.ACCESS_FINE_LOCATION)
-                .subscribe(new f<Boolean>() {
+        presenter.addSubscribe(new RxPermissions(this)
+                .request(Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         DebugLog.log("RxPermissions granted " + aBoolean);
                         if (aBoolean) {
                             startLocation();
@@ -995,7 +997,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             // Request 10 is the buy location (ChooseAddressActivity), 11 the receiver
             // (AddressActivity) and 12 the payment page.
             if (requestCode == 10 && data != null) {
-                DebugLog.debug("REQUEST_FROM_WHERE");
+                DebugLog.log("REQUEST_FROM_WHERE");
                 // getExtras() is assumed non-null whenever data is non-null.
                 fromAddress = (Address) data.getExtras().getSerializable("address");
                 if (fromAddress != null) {
@@ -1014,7 +1016,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                 }
 
             } else if (requestCode == 11 && data != null) {
-                DebugLog.debug("REQUEST_GO_TO");
+                DebugLog.log("REQUEST_GO_TO");
                 receiveAddress = (Address) data.getExtras().getSerializable("intent_address_key");
                 if (receiveAddress != null) {
                     getLocationLabel.setVisibility(View.GONE);
@@ -1035,7 +1037,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                     refreshFee();
                 }
             } else if (requestCode == 12 && errandOrder != null) {
-                DebugLog.debug("mErrandOrder");
+                DebugLog.log("mErrandOrder");
                 Intent intent = new Intent(getActivity(), ErrandOrderDetailActivity.class);
                 intent.putExtra("bill_num", errandOrder.getBillNum());
                 intent.putExtra("type", errandOrder.getType());
@@ -1048,7 +1050,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
 
 
     private String checkOrderError() {
-        DebugLog.debug(CommonLibApp.getInstance().getGson().toJson(buyRequest).toString());
+        DebugLog.log(CommonLibApp.getInstance().getGson().toJson(buyRequest).toString());
         // Type 0 is only possible when neither buy mode is enabled in the settings. An empty
         // result means the request can be priced.
         if (buyRequest.getBuyAddressType() == 0) {
@@ -1095,7 +1097,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
         if (result.getDistance() != null) {
             // Distance is converted with toKilometers and shown with two decimals, for example
             // 2.35Km.
-            distanceText.setText(String.format("%1$.2fKm", PriceFormatter.toKilometers(result.getDistance().doubleValue())));
+            distanceText.setText(String.format("%1$.2fKm", PriceFormatter.formatDistance(result.getDistance().doubleValue())));
         }
 
         if (result.getEstimatedArrivalTime() != 0) {

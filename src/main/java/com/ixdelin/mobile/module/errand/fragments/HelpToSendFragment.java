@@ -181,7 +181,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
             public void onClick(View v) {
                 layoutDialog.setVisibility(View.GONE);
                 orderDetailExpanded = false;
-                ivTop.setImageResource(R.drawable.ic_list_top);
+                ivTop.setImageResource(R.mipmap.ic_list_top);
             }
         });
         findView(R.id.layout_dialog_fee_detail).setOnClickListener(this);
@@ -276,9 +276,9 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
             if (orderDetailExpanded) {
                 layoutDialog.setVisibility(View.GONE);
                 orderDetailExpanded = false;
-                ivTop.setImageResource(R.drawable.ic_list_top);
+                ivTop.setImageResource(R.mipmap.ic_list_top);
             } else {
-                ivTop.setImageResource(R.drawable.ic_list_down);
+                ivTop.setImageResource(R.mipmap.ic_list_down);
                 layoutDialog.setVisibility(View.VISIBLE);
                 orderDetailExpanded = true;
             }
@@ -298,7 +298,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
             Intent intent = new Intent(activity, ValuationRuleActivity.class);
             intent.putExtra("errand_type", 1);
             startActivity(intent);
-            EventBus.getDefault().d(errandSetting);
+            EventBus.getDefault().postSticky(errandSetting);
         }
     }
 
@@ -406,7 +406,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
      * then pick-up time only when a special-hours fee rule is enabled.
      */
     private String checkOrderInput() {
-        DebugLog.d(CommonLibApp.getInstance().getGson().toJson(requestBody).toString());
+        DebugLog.log(CommonLibApp.getInstance().getGson().toJson(requestBody).toString());
         if (TextUtils.isEmpty(requestBody.getSendPickUpAddress())) {
             return "请选择取件地点";
         } else if (TextUtils.isEmpty(requestBody.getReceiverAddress())) {
@@ -453,7 +453,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
      */
     @Subscribe
     public void onReceiveErrandSetting(ErrandSetting setting) {
-        DebugLog.d("ERRAND_TYPE-->" + errandType + "errandSetting-->" + setting.getClass().getSimpleName());
+        DebugLog.log("ERRAND_TYPE-->" + errandType + "errandSetting-->" + setting.getClass().getSimpleName());
         errandSetting = setting;
     }
 
@@ -466,7 +466,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
     ChooseTimeDialog.OnTimeSelectedListener timeCallback = new ChooseTimeDialog.OnTimeSelectedListener() {
         @Override
         public void onTimeSelected(String date, long timeStamp) {
-            DebugLog.d(date + "------time-->" + timeStamp);
+            DebugLog.log(date + "------time-->" + timeStamp);
             tvTakeTime.setText(date.concat(DateUtils.formatHourMinute(timeStamp)));
             requestBody.setSendPickUpTime(timeStamp);
             calculateFee();
@@ -481,7 +481,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
         // payment.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 10 && intent != null) {
-                DebugLog.d("REQUEST_FROM_WHERE");
+                DebugLog.log("REQUEST_FROM_WHERE");
                 // A result with no address leaves the previous selection on screen and in the
                 // request.
                 fromAddress = (Address) intent.getExtras().getSerializable("intent_address_key");
@@ -502,7 +502,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
                 requestBody.setSendPickUpPhone(fromAddress.getTel());
                 calculateFee();
             } else if (requestCode == 11 && intent != null) {
-                DebugLog.d("REQUEST_GO_TO");
+                DebugLog.log("REQUEST_GO_TO");
                 toAddress = (Address) intent.getExtras().getSerializable("intent_address_key");
                 if (toAddress == null) {
                     return;
@@ -521,7 +521,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
                 requestBody.setReceiverPhone(toAddress.getTel());
                 calculateFee();
             } else if (requestCode == 12 && errandOrder != null) {
-                DebugLog.d("mErrandOrder");
+                DebugLog.log("mErrandOrder");
                 Intent intent1 = new Intent(getActivity(), ErrandOrderDetailActivity.class);
                 intent1.putExtra("bill_num", errandOrder.getBillNum());
                 intent1.putExtra("type", errandOrder.getType());
@@ -537,16 +537,16 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
         // to the same views.
         if (tipDialog == null) {
             tipDialog = new LoadingDialog.Builder(getActivity())
-                    .setContentView(R.layout.merrand_dialog_tip)
-                    .setDialogStyle()
+                    .setLayout(R.layout.merrand_dialog_tip)
+                    .fromBottom()
                     .setCancelable(true)
-                    .setSize(-1, PriceFormatter.getScreenWidth(getActivity()) / 2).create();
+                    .setSize(-1, PriceFormatter.getScreenWidth(getActivity()) / 2).build();
         }
         RecyclerView recyclerView = (RecyclerView) tipDialog.findViewById(R.id.rv_tips);
-        EditText etvFeeInput = (EditText) tipDialog.findView(R.id.etv_fee_input_tip);
-        TextView tvFeeUnit = (TextView) tipDialog.findView(R.id.tv_fee_unit);
+        EditText etvFeeInput = (EditText) tipDialog.findViewById(R.id.etv_fee_input_tip);
+        TextView tvFeeUnit = (TextView) tipDialog.findViewById(R.id.tv_fee_unit);
         ImageView ivTipMax = (ImageView) tipDialog.findViewById(R.id.iv_tip_max);
-        TextView tvMaxValue = (TextView) tipDialog.findView(R.id.tv_max_value);
+        TextView tvMaxValue = (TextView) tipDialog.findViewById(R.id.tv_max_value);
         tvMaxValue.setText(String.format(getContext().getResources().getString(R.string.errand_max_tip_cost), PriceFormatter.formatPrice(tipInfo.getTipLimit())));
 
         etvFeeInput.addTextChangedListener(new TextWatcher() {
@@ -583,7 +583,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
                                 tipAmount = tempTip;
                         }
                     } catch (Exception e) {
-                        DebugLog.e("ex-->");
+                        DebugLog.error("ex-->");
                         tipAmount = 0;
                     }
                 } else {
@@ -630,7 +630,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
             recyclerView.setVisibility(View.GONE);
         }
 
-        ((TextView) tipDialog.findView(R.id.tv_ensure)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) tipDialog.findViewById(R.id.tv_ensure)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tvTip.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(tipAmount)));
@@ -641,7 +641,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
                 calculateFee();
             }
         });
-        tipDialog.findView(R.id.iv_dismiss).setOnClickListener(new View.OnClickListener() {
+        tipDialog.findViewById(R.id.iv_dismiss).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tipDialog.dismiss();
@@ -652,7 +652,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
 
     @Override
     public void onCalFeeSuccess(ErrandOrderFeeSendResult errandOrderFeeSendResult) {
-        DebugLog.d("onCalFeeSuccess");
+        DebugLog.log("onCalFeeSuccess");
         // The request takes its tip and fee values from the server result, so the amounts
         // submitted match what was last calculated and shown.
         requestBody.setTip(errandOrderFeeSendResult.getTip());

@@ -21,7 +21,7 @@ import com.ixdelin.mobile.module.common.api.ApiErrors;
 import com.ixdelin.mobile.module.common.base.BaseMvpFragment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.utils.DisplayUtils;
-import com.ixdelin.mobile.module.common.utils.LogUtils;
+import com.ixdelin.mobile.module.common.utils.DebugLog;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.ixdelin.mobile.module.errand.R;
@@ -34,8 +34,10 @@ import com.ixdelin.mobile.module.errand.model.ErrandOrder;
 import com.ixdelin.mobile.module.errand.model.ErrandStatus;
 import com.ixdelin.mobile.module.errand.model.Event.ReFreshEvent;
 import com.ixdelin.mobile.module.errand.model.Event.RebuyEvent;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -84,10 +86,10 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
         emptyView = (TextView) findView(R.id.empty);
         // Pull-to-refresh: the offset resets to 0 and isRefreshing is set, so that the next
         // success replaces the list instead of appending to it.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
-                OrderListFragment.this.refreshLayout.b(1000);
+            public void onRefresh(RefreshLayout refreshLayout) {
+                OrderListFragment.this.refreshLayout.finishRefresh(1000);
                 isRefreshing = true;
                 loadedCount = 0;
                 presenter.getOrderList(loadedCount, orderType);
@@ -95,9 +97,9 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
         });
         // Load-more keeps the current offset, which is the number of orders already shown, and
         // clears isRefreshing so the results are appended.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 isRefreshing = false;
                 presenter.getOrderList(loadedCount, orderType);
             }
@@ -132,38 +134,38 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
                 if (id == R.id.tv_item_order_action_normal) {
                     if (choosedOrder.getStatus() == ErrandStatus.WAIT_PAY.value) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-                        builder.b(R.string.bbc_dialog_cancel_content);
-                        builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.bbc_dialog_cancel_content);
+                        builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 presenter.cancelOrder(choosedOrder.getBillNum());
                                 dialog.dismiss();
                             }
                         });
-                        builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     } else if (choosedOrder.getStatus() == ErrandStatus.WAIT_TAKE_ORDER.value) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-                        builder.b(R.string.errand_dialog_apply_to_refund);
-                        builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.errand_dialog_apply_to_refund);
+                        builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 presenter.cancelOrder(choosedOrder.getBillNum());
                                 dialog.dismiss();
                             }
                         });
-                        builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     } else if (choosedOrder.getStatus() == ErrandStatus.CANCELED.value) {
                         showDeleteDialog();
                     } else if (choosedOrder.getStatus() == ErrandStatus.WAIT_GET_ITEM.value || choosedOrder.getStatus() == ErrandStatus.IN_DISTRIBUTION.value) {
@@ -190,7 +192,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
                     } else if (choosedOrder.getStatus() == ErrandStatus.CANCELED.value || choosedOrder.getStatus() == ErrandStatus.FINISHED.value) {
                         // The rebuy event is posted before ErrandRootActivity starts, so the order
                         // data is already on the bus when that screen subscribes.
-                        EventBus.getDefault().d(new RebuyEvent(choosedOrder, choosedOrder.getType()));
+                        EventBus.getDefault().postSticky(new RebuyEvent(choosedOrder, choosedOrder.getType()));
                         Intent intent = new Intent(activity, ErrandRootActivity.class);
                         startActivity(intent);
                     }
@@ -221,7 +223,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
         super.initData();
         // The first load is triggered through the refresh layout, so it follows the same refresh
         // path with an offset of 0.
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -253,9 +255,9 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
             isRefreshing = false;
             if (orderAdapter != null)
                 orderAdapter.getData().clear();
-            refreshLayout.g(true);
+            refreshLayout.finishRefresh(true);
         } else {
-            refreshLayout.h(true);
+            refreshLayout.finishLoadMore(true);
         }
         if (response != null && response.getResults() != null) {
             orderAdapter.getData().addAll(response.getResults());
@@ -265,10 +267,10 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
             // Load-more stays enabled only while the server count is larger than what is loaded;
             // otherwise the layout is marked as having no more data.
             if (response.getCount() > loadedCount) {
-                refreshLayout.f(false);
+                refreshLayout.setNoMoreData(false);
             } else {
-                refreshLayout.f(true);
-                refreshLayout.e();
+                refreshLayout.setNoMoreData(true);
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
             orderAdapter.notifyDataSetChanged();
         }
@@ -281,8 +283,8 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
 
     @Override
     public void onGetError(Throwable e) {
-        refreshLayout.g(true);
-        refreshLayout.h(true);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.finishLoadMore(true);
         // After an error the empty view is shown only if nothing was loaded before, so existing
         // items stay visible.
         if (orderAdapter.getData().size() == 0)
@@ -293,7 +295,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
     public void onCancelSuccess() {
         // Refresh so the canceled order's new status is shown.
         if (null != refreshLayout)
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
     }
 
     @Override
@@ -301,21 +303,21 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
         super.onStart();
         // Registered in onStart and unregistered in onStop, so events arrive only while the
         // fragment is visible.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe
     public void onRefreshEvent(ReFreshEvent refreshEvent) {
-        LogUtils.trace();
+        DebugLog.trace();
         if (refreshEvent != null && null != refreshLayout) {
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -325,27 +327,27 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
 
     private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-        builder.b(R.string.errand_dialog_delete_content);
-        builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.errand_dialog_delete_content);
+        builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 presenter.deleteOrder(choosedOrder.getBillNum());
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
     public void onDeleteSuccess() {
         ToastUtils.show(activity, getResources().getString(R.string.errand_cancel_order_success));
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -360,7 +362,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
         // order that was paid.
         if (resultCode == Activity.RESULT_OK && requestCode == 10) {
             if (choosedOrder != null) {
-                LogUtils.log("mChoosedOrder");
+                DebugLog.log("mChoosedOrder");
                 Intent intent = new Intent(getActivity(), ErrandOrderDetailActivity.class);
                 intent.putExtra("bill_num", choosedOrder.getBillNum());
                 intent.putExtra("type", choosedOrder.getType());

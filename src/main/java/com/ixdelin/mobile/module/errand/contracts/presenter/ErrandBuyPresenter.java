@@ -1,6 +1,6 @@
 package com.ixdelin.mobile.module.errand.contracts.presenter;
 
-import b.a.g.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.ixdelin.mobile.module.common.api.ApiErrors;
 import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
@@ -19,7 +19,7 @@ public class ErrandBuyPresenter extends BasePresenter<ErrandBuyContract.View> im
     public void onCalFeeForBuy(final ErrandOrderBuyRequest request, final boolean isNeedCreateOrder) {
         addSubscribe(ErrandApi.getInstance().calFeeForBuy(request)
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<ErrandOrderFeeBuyResult>() {
+                .subscribeWith(new DisposableObserver<ErrandOrderFeeBuyResult>() {
                     @Override
                     public void onNext(ErrandOrderFeeBuyResult result) {
                         mView.onCalFeeSuccess(result, isNeedCreateOrder);
@@ -47,7 +47,7 @@ public class ErrandBuyPresenter extends BasePresenter<ErrandBuyContract.View> im
         // call onCalFeeForBuy with isNeedCreateOrder set.
         addSubscribe(ErrandApi.getInstance().createBuyOrder(request)
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<ErrandOrder>() {
+                .subscribeWith(new DisposableObserver<ErrandOrder>() {
                     @Override
                     public void onNext(ErrandOrder order) {
                         mView.onCreateOrderSuccess(order);

@@ -1,6 +1,6 @@
 package com.ixdelin.mobile.module.errand.contracts.presenter;
 
-import b.a.g.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.ixdelin.mobile.module.common.api.ApiErrors;
 import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
@@ -18,7 +18,7 @@ public class ErrandRootPresenter extends BasePresenter<ErrandRootContract.View> 
     public void getErrandSetting() {
         addSubscribe(ErrandApi.getInstance().getSetting()
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<ErrandSetting>() {
+                .subscribeWith(new DisposableObserver<ErrandSetting>() {
                     @Override
                     public void onNext(ErrandSetting setting) {
                         mView.onGetSettingSuccess(setting);

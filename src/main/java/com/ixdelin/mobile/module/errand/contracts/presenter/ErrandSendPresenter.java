@@ -1,6 +1,6 @@
 package com.ixdelin.mobile.module.errand.contracts.presenter;
 
-import b.a.g.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.ixdelin.mobile.module.common.api.ApiErrors;
 import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
@@ -19,7 +19,7 @@ public class ErrandSendPresenter extends BasePresenter<ErrandSendContract.View> 
     public void calFeeForSend(ErrandOrderSendRequestBody body) {
         addSubscribe(ErrandApi.getInstance().calFeeForSend(body)
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<ErrandOrderFeeSendResult>() {
+                .subscribeWith(new DisposableObserver<ErrandOrderFeeSendResult>() {
                     @Override
                     public void onNext(ErrandOrderFeeSendResult result) {
                         mView.onCalFeeSuccess(result);
@@ -46,7 +46,7 @@ public class ErrandSendPresenter extends BasePresenter<ErrandSendContract.View> 
         // this body.
         addSubscribe(ErrandApi.getInstance().createSendOrder(body)
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<ErrandOrder>() {
+                .subscribeWith(new DisposableObserver<ErrandOrder>() {
                     @Override
                     public void onNext(ErrandOrder order) {
                         mView.onCreateOrderSuccess(order);

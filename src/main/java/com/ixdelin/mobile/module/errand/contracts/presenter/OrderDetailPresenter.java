@@ -1,6 +1,6 @@
 package com.ixdelin.mobile.module.errand.contracts.presenter;
 
-import b.a.g.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
 import com.ixdelin.mobile.module.errand.api.ErrandApi;
@@ -19,7 +19,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailContract.View
     public void getOrderDetail(String billNum, int type) {
         addSubscribe(ErrandApi.getInstance().getOrderDetail(billNum, type)
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<ErrandOrder>() {
+                .subscribeWith(new DisposableObserver<ErrandOrder>() {
                     @Override
                     public void onNext(ErrandOrder order) {
                         mView.onGetDetailSuccess(order);
@@ -43,7 +43,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailContract.View
         // HTTP reply counts as success.
         addSubscribe(ErrandApi.getInstance().cancelOrder(billNum)
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<ResponseBody>() {
+                .subscribeWith(new DisposableObserver<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody s) {
                         // The view must reload the order itself; no refreshed state is passed
@@ -67,7 +67,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailContract.View
     public void deleteOrder(String billNum) {
         addSubscribe(ErrandApi.getInstance().deleteOrder(billNum)
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<ResponseBody>() {
+                .subscribeWith(new DisposableObserver<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         // The order is gone on the server, so the view should not request its

@@ -1,6 +1,6 @@
 package com.ixdelin.mobile.module.errand.contracts.presenter;
 
-import b.a.g.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
@@ -22,7 +22,7 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
         // loaded, since pages hold 20.
         addSubscribe(ErrandApi.getInstance().getOrderList(skip, status)
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<MaxResponse<ErrandOrder>>() {
+                .subscribeWith(new DisposableObserver<MaxResponse<ErrandOrder>>() {
                     @Override
                     public void onNext(MaxResponse<ErrandOrder> response) {
                         mView.onGetOrderListSuccess(response);
@@ -46,7 +46,7 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
     public void cancelOrder(String billNum) {
         addSubscribe(ErrandApi.getInstance().cancelOrder(billNum)
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<ResponseBody>() {
+                .subscribeWith(new DisposableObserver<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody s) {
                         // No bill number is sent back, so the view has to track which row it acted
@@ -70,7 +70,7 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
     public void deleteOrder(String billNum) {
         addSubscribe(ErrandApi.getInstance().deleteOrder(billNum)
                 .compose(ErrandApi.applySchedulers())
-                .subscribeWith(new d_2<ResponseBody>() {
+                .subscribeWith(new DisposableObserver<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         // No bill number is sent back, so the view has to track which row it acted

@@ -1,0 +1,51 @@
+package com.ixdelin.mobile.module.common.activities;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.ixdelin.mobile.module.common.base.BaseActivity;
+import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
+import com.ixdelin.mobile.module.errand.R;
+
+/**
+ * Shows an HTML text (intent_key_content) under a title (intent_key_title).
+ */
+public class WebViewActivity extends BaseActivity<BasePresenter> {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.common_activity_web_view;
+    }
+
+    @Override
+    protected void initPresenter() {
+    }
+
+    @Override
+    protected void initToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setToolbarTitle(toolbar, getIntent().getStringExtra("intent_key_title"));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void initViews() {
+    }
+
+    @Override
+    protected void initData() {
+        String content = getIntent().getStringExtra("intent_key_content");
+        if (content != null) {
+            ((WebView) findViewById(R.id.web_view)).loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+        }
+    }
+}
