@@ -1,0 +1,56 @@
+package com.ixdelin.mobile.module.errand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixdelin.mobile.module.errand.activities.ErrandRootActivity;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1: the errand home from the backend's setting. */
+public class ErrandHomeJobTest extends ErrandTestBase {
+
+    @Test
+    public void showsSendAndBuyTabsFromTheSetting() {
+        ErrandRootActivity home = launch(ErrandRootActivity.class, null);
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        idleUntil(() -> tabs.getTabCount() == 2);
+        assertEquals("帮我送", tabs.getTabAt(0).getText());
+        assertEquals("帮我买", tabs.getTabAt(1).getText());
+        assertEquals(View.GONE, home.findViewById(R.id.layout_bg).getVisibility());
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void showsTheClosedOverlayOutsideBusinessHours() throws Exception {
+        // open today only in the hour that lies twelve hours away
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
+        writeSetting(originalSetting().replaceAll("\"startTime\"\\s*:\\s*0", "\"startTime\": " + hour * 3600)
+                .replaceAll("\"endTime\"\\s*:\\s*86399", "\"endTime\": " + (hour * 3600 + 3599)));
+        ErrandRootActivity home = launch(ErrandRootActivity.class, null);
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        idleUntil(() -> tabs.getTabCount() == 2);
+        View overlay = home.findViewById(R.id.layout_bg);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(home.getString(R.string.errand_store_non_business), ((TextView) home.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void showsTheNoSettingMessageAndHidesThePager() throws Exception {
+        writeSetting(null);
+        ErrandRootActivity home = launch(ErrandRootActivity.class, null);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("出错了！暂无配置跑腿相关信息！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.view_pager).getVisibility());
+        assertFalse(((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount() > 0);
+    }
+}
