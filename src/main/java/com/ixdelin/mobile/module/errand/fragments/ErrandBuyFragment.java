@@ -410,7 +410,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             Intent intent = new Intent(activity, ValuationRuleActivity.class);
             intent.putExtra("errand_type", 2);
             startActivity(intent);
-            EventBus.getDefault().post(errandSetting);
+            EventBus.getDefault().postSticky(errandSetting);
         }
     }
 
