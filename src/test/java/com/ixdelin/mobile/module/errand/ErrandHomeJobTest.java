@@ -45,6 +45,27 @@ public class ErrandHomeJobTest extends ErrandTestBase {
     }
 
     @Test
+    public void isClosedOnTheWeekdaysNotListed() throws Exception {
+        // business days count Monday as 1 and Sunday as 7
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        StringBuilder others = new StringBuilder();
+        for (int day = 1; day <= 7; day++) {
+            if (day != today) {
+                others.append(others.length() == 0 ? "" : ", ").append(day);
+            }
+        }
+        writeSetting(originalSetting().replace("[1, 2, 3, 4, 5, 6, 7]", "[" + others + "]"));
+        ErrandRootActivity home = launch(ErrandRootActivity.class, null);
+        idleUntil(() -> ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount() == 2);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_bg).getVisibility());
+
+        writeSetting(originalSetting().replace("[1, 2, 3, 4, 5, 6, 7]", "[" + today + "]"));
+        ErrandRootActivity open = launch(ErrandRootActivity.class, null);
+        idleUntil(() -> ((TabLayout) open.findViewById(R.id.tab_layout)).getTabCount() == 2);
+        assertEquals(View.GONE, open.findViewById(R.id.layout_bg).getVisibility());
+    }
+
+    @Test
     public void showsTheNoSettingMessageAndHidesThePager() throws Exception {
         writeSetting(null);
         ErrandRootActivity home = launch(ErrandRootActivity.class, null);
