@@ -20,6 +20,7 @@ import com.ixdelin.mobile.module.errand.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -29,6 +30,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class AddressActivity extends BaseActivity<BasePresenter> {
     protected AddressAdapter adapter;
+    private Disposable loading;
 
     @Override
     protected int getLayoutId() {
@@ -84,8 +86,14 @@ public class AddressActivity extends BaseActivity<BasePresenter> {
         load(CommonApiManager.getInstance().getApi().getMemberAddresses());
     }
 
+    /**
+     * Shows the addresses once they arrive; a newer load drops the answer of the one before.
+     */
     protected void load(Observable<MaxResponse<Address>> addresses) {
-        presenter.addSubscribe(addresses
+        if (loading != null) {
+            loading.dispose();
+        }
+        presenter.addSubscribe(loading = addresses
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MaxResponse<Address>>() {
