@@ -317,8 +317,8 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
     }
 
     /**
-     * Prefills both ends of the route from an earlier order; null is ignored. The receiver line
-     * shows the detail address while the request keeps both the address and its detail.
+     * Prefills both ends of the route from an earlier order; null is ignored. Each line shows the
+     * address, as a chosen address does, while the request keeps both the address and its detail.
      */
     public void fillOrderInfo(ErrandOrder errandOrder) {
         if (null != errandOrder) {
@@ -338,7 +338,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
 
             tvSendToWhereLabel.setVisibility(View.GONE);
             layoutSendToInfo.setVisibility(View.VISIBLE);
-            tvLocationGoTo.setText(errandOrder.getReceiverAddressDetail());
+            tvLocationGoTo.setText(errandOrder.getReceiverAddress());
             tvPersonGoTo.setText(errandOrder.getReceiverName());
             tvPhoneGoTo.setText(errandOrder.getReceiverPhone());
             requestBody.setReceiverAddress(errandOrder.getReceiverAddress());
