@@ -44,16 +44,7 @@ public class AddressActivity extends BaseActivity<BasePresenter> {
 
     @Override
     protected void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbarTitle(toolbar, getTitleText());
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getTitleText());
     }
 
     protected String getTitleText() {

@@ -29,16 +29,7 @@ public class PayActivity extends BaseActivity<BasePresenter> implements View.OnC
 
     @Override
     protected void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbarTitle(toolbar, getString(R.string.common_pay_title));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getString(R.string.common_pay_title));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.ixdelin.mobile.module.common.activities;
 
-import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,16 +24,7 @@ public class WebViewActivity extends BaseActivity<BasePresenter> {
 
     @Override
     protected void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbarTitle(toolbar, getIntent().getStringExtra("intent_key_title"));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getIntent().getStringExtra("intent_key_title"));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.common.base;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -8,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
 import com.ixdelin.mobile.module.common.base.view.BaseView;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
+import com.ixdelin.mobile.module.errand.R;
 
 /**
  * Base screen: onCreate sets the layout and then calls initPresenter, initToolbar, initViews and
@@ -56,6 +58,23 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
     protected void setToolbarTitle(Toolbar toolbar, String title) {
         toolbar.setTitle(title);
+    }
+
+    /**
+     * The layout's toolbar as the action bar, with the title and a back arrow that closes the
+     * screen.
+     */
+    protected void setBackToolbar(String title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setToolbarTitle(toolbar, title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     @Override
