@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -42,10 +40,6 @@ public class BuyAgainJobTest extends OrderTestSupport {
         return home;
     }
 
-    static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
-    }
-
     @Test
     public void fillsTheSendAndTheBuyPageFromTheOldOrder() throws Exception {
         String sent = createCanceled(1);
@@ -60,10 +54,10 @@ public class BuyAgainJobTest extends OrderTestSupport {
         ActivityController<ErrandRootActivity> home = home(nextStarted(list));
         assertEquals(0, ((ViewPager) home.get().findViewById(R.id.view_pager)).getCurrentItem());
         HelpToSendFragment send = page(home.get(), HelpToSendFragment.class);
-        assertEquals("卓越世纪中心1号楼", text(send, R.id.tv_get_from_where));
-        assertEquals("张伟", text(send, R.id.tv_person_from_where));
-        assertEquals("国贸大厦", text(send, R.id.tv_location_go_to));
-        assertEquals("王芳", text(send, R.id.tv_person_go_to));
+        assertEquals("卓越世纪中心1号楼", text(send.getView(), R.id.tv_get_from_where));
+        assertEquals("张伟", text(send.getView(), R.id.tv_person_from_where));
+        assertEquals("国贸大厦", text(send.getView(), R.id.tv_location_go_to));
+        assertEquals("王芳", text(send.getView(), R.id.tv_person_go_to));
         assertEquals(View.GONE, send.getView().findViewById(R.id.tv_send_to_where_label).getVisibility());
         home.pause().stop().destroy();
 
@@ -74,9 +68,9 @@ public class BuyAgainJobTest extends OrderTestSupport {
         home = home(nextStarted(detail));
         assertEquals(1, ((ViewPager) home.get().findViewById(R.id.view_pager)).getCurrentItem());
         ErrandBuyFragment buy = page(home.get(), ErrandBuyFragment.class);
-        assertEquals("华强北路1019号", text(buy, R.id.tv_buy_location_buy));
-        assertEquals("国贸大厦", text(buy, R.id.tv_buy_location_receive));
-        assertEquals("王芳", text(buy, R.id.tv_buy_person_receive));
+        assertEquals("华强北路1019号", text(buy.getView(), R.id.tv_buy_location_buy));
+        assertEquals("国贸大厦", text(buy.getView(), R.id.tv_buy_location_receive));
+        assertEquals("王芳", text(buy.getView(), R.id.tv_buy_person_receive));
         assertNull(EventBus.getDefault().getStickyEvent(RebuyEvent.class));
     }
 }

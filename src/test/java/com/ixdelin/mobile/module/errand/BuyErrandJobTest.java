@@ -298,18 +298,6 @@ public class BuyErrandJobTest extends ErrandTestBase {
         }
     }
 
-    /** Taps submit and answers the toast it showed at once, or null. */
-    private static String submit(View page) {
-        ShadowToast.reset();
-        page.findViewById(R.id.btn_submit).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     /** Searches the place list the page opened, taps the only hit and hands it back; answers that place. */
     private static JsonObject searchPlace(Activity host, String keyword) throws Exception {
         JsonObject hit = backend("GET", "place/search/client?keyword=" + Uri.encode(keyword), null).getAsJsonObject()

@@ -1,7 +1,6 @@
 package com.ixdelin.mobile.module.errand;
 
 import static com.ixdelin.mobile.module.errand.SendErrandJobTest.sendPage;
-import static com.ixdelin.mobile.module.errand.SendErrandJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -3,7 +3,6 @@ package com.ixdelin.mobile.module.errand;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,10 +25,6 @@ public class PricingRulesJobTest extends ErrandTestBase {
         Intent intent = nextStarted(home);
         assertEquals(ValuationRuleActivity.class.getName(), intent.getComponent().getClassName());
         return launch(ValuationRuleActivity.class, intent);
-    }
-
-    private static String text(ValuationRuleActivity rules, int id) {
-        return ((TextView) rules.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -36,10 +36,6 @@ public class SendErrandJobTest extends ErrandTestBase {
         return page(home, HelpToSendFragment.class);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Opens the goods sheet, moves the weight bar by steps and confirms. */
     static ItemInfoBottomSheet chooseWeight(HelpToSendFragment page, int steps) {
         page.getView().findViewById(R.id.layout_item_info).performClick();

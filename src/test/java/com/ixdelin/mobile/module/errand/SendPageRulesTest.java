@@ -2,7 +2,6 @@ package com.ixdelin.mobile.module.errand;
 
 import static com.ixdelin.mobile.module.errand.SendErrandJobTest.chooseWeight;
 import static com.ixdelin.mobile.module.errand.SendErrandJobTest.sendPage;
-import static com.ixdelin.mobile.module.errand.SendErrandJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,36 +29,28 @@ import com.ixdelin.mobile.stubs.SignInActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules the send page rests on: its input checks, the weight sheet, the tip dialog, the presenter's errors. */
 public class SendPageRulesTest extends ErrandTestBase {
-
-    private static String submit(ErrandRootActivity home, View root) {
-        ShadowToast.reset();
-        root.findViewById(R.id.btn_submit).performClick();
-        idleUntil(() -> true);
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     @Test
     public void submitChecksInputThenAgreementThenSignIn() {
         ErrandRootActivity home = launch(ErrandRootActivity.class, null);
         View root = sendPage(home).getView();
-        assertEquals("请选择取件地点", submit(home, root));
+        assertEquals("请选择取件地点", submit(root));
         AccountHelper.getInstance().signIn(home, "member-1");
         root.findViewById(R.id.layout_from_where).performClick();
         chooseAddress(home, AddressActivity.class, 0);
-        assertEquals("请选择往哪里送的地点", submit(home, root));
+        assertEquals("请选择往哪里送的地点", submit(root));
         root.findViewById(R.id.layout_go_to).performClick();
         chooseAddress(home, AddressActivity.class, 1);
-        assertEquals("请选择物品重量", submit(home, root));
+        assertEquals("请选择物品重量", submit(root));
         chooseWeight(sendPage(home), 0).getView().findViewById(R.id.tv_ensure).performClick();
-        assertEquals(home.getString(R.string.errand_read_agreement_first), submit(home, root));
+        assertEquals(home.getString(R.string.errand_read_agreement_first), submit(root));
 
         ((CheckBox) root.findViewById(R.id.agreement_check)).setChecked(true);
         home.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().commit();
-        assertNull(submit(home, root));
+        assertNull(submit(root));
         SignInActivity signIn = launch(SignInActivity.class, nextStarted(home));
         assertTrue(AccountHelper.getInstance().needLogin(signIn));
         clickButton(signIn.getWindow().getDecorView());
