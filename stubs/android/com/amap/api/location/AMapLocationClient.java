@@ -13,15 +13,16 @@ import android.os.Looper;
  */
 public class AMapLocationClient {
     private final Context context;
-    private AMapLocationClientOption option;
     private AMapLocationListener listener;
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * Only single fixes are made, so no option changes anything.
+     */
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void setLocationListener(AMapLocationListener listener) {

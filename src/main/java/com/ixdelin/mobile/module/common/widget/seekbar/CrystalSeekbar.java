@@ -15,7 +15,6 @@ public class CrystalSeekbar extends SeekBar {
     private float minValue;
     private float maxValue = 100f;
     private float steps = 1f;
-    private OnValueChangedListener listener;
 
     public CrystalSeekbar(Context context) {
         super(context);
@@ -71,8 +70,7 @@ public class CrystalSeekbar extends SeekBar {
     /**
      * The listener gets the value, min plus whole steps, each time the bar moves.
      */
-    public void setOnSeekbarChangeListener(OnValueChangedListener onValueChangedListener) {
-        this.listener = onValueChangedListener;
+    public void setOnSeekbarChangeListener(final OnValueChangedListener listener) {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
