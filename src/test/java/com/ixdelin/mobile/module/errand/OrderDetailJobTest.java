@@ -8,33 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.errand.activities.ErrandOrderDetailActivity;
-import com.ixdelin.mobile.module.errand.model.Event.ReFreshEvent;
+import com.ixdelin.mobile.module.errand.activities.ErrandOrderListActivity;
+import com.ixdelin.mobile.module.errand.fragments.OrderListFragment;
 import com.ixdelin.mobile.stubs.BillingStandIn;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J6: one order's detail, its actions and the goods price payment. */
 public class OrderDetailJobTest extends OrderTestSupport {
     static final String PAID_LATER = "E20261210101500006";
-
-    public static class Refreshes {
-        final List<ReFreshEvent> seen = new ArrayList<>();
-
-        @Subscribe
-        public void on(ReFreshEvent e) {
-            seen.add(e);
-        }
-    }
+    static final String FINISHED = "E20261208170500008";
 
     @Test
     public void showsActsPaysTheGoodsAndCopies() throws Exception {
@@ -59,13 +50,21 @@ public class OrderDetailJobTest extends OrderTestSupport {
         assertEquals("再来一单", text(send, R.id.tv_order_high_light));
         assertEquals(3, order(bill).get("status").getAsInt());
 
-        Refreshes refreshes = new Refreshes();
-        EventBus.getDefault().register(refreshes);
-        send.findViewById(R.id.tv_order_normal).performClick();
+        ActivityController<ErrandOrderListActivity> list = Robolectric.buildActivity(ErrandOrderListActivity.class).setup();
+        OrderListFragment finished = tab(list.get(), 4, 6);
+        settle(() -> bills(finished).contains(FINISHED) && rows(finished).getChildCount() == bills(finished).size());
+        rows(finished).getChildAt(bills(finished).indexOf(FINISHED)).performClick();
+        Intent opened = nextStarted(list.get());
+        list.pause().stop();
+        ErrandOrderDetailActivity done = launch(ErrandOrderDetailActivity.class, opened);
+        settle(() -> FINISHED.equals(text(done, R.id.tv_order_num)));
+        assertEquals("删除订单", text(done, R.id.tv_order_normal));
+        done.findViewById(R.id.tv_order_normal).performClick();
         confirm();
-        settle(send::isFinishing);
-        assertEquals(1, refreshes.seen.size());
-        assertNull(order(bill));
+        settle(done::isFinishing);
+        assertNull(order(FINISHED));
+        list.restart().resume();
+        settle(() -> !bills(finished).contains(FINISHED));
 
         ErrandOrderDetailActivity buy = detail(PAID_LATER, 2);
         assertEquals("配送中", text(buy, R.id.tv_order_status));

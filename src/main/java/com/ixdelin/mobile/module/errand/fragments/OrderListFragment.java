@@ -299,10 +299,10 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Registered in onStart and unregistered in onStop, so events arrive only while the
-        // fragment is visible.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered from onCreate to onDestroy, so events also arrive while another screen,
+        // such as the order detail, covers the list.
         EventBus.getDefault().register(this);
     }
 
@@ -315,8 +315,8 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
