@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import com.ixdelin.mobile.module.errand.model.ErrandOrderSendRequestBody;
 import com.ixdelin.mobile.stubs.SignInActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The rules the send page rests on: its input checks, the weight sheet, the tip dialog, the presenter's errors. */
@@ -84,11 +87,21 @@ public class SendPageRulesTest extends ErrandTestBase {
     }
 
     @Test
-    public void tipDialogCapsTheTypedTipAndTakesPresets() {
+    @Config(qualifiers = "w360dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tipDialogShowsWholeCapsTheTypedTipAndTakesPresets() {
         ErrandRootActivity home = launch(ErrandRootActivity.class, null);
         View root = sendPage(home).getView();
         root.findViewById(R.id.layout_tip).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView presets = dialog.findViewById(R.id.rv_tips);
+        idleUntil(() -> presets.getChildCount() == 6);
+        // the send page makes it half the screen width tall: each part shows whole, unscrolled
+        for (View part : new View[]{dialog.findViewById(R.id.iv_dismiss), presets.getChildAt(5),
+                dialog.findViewById(R.id.etv_fee_input_tip), dialog.findViewById(R.id.tv_max_value), dialog.findViewById(R.id.tv_ensure)}) {
+            Rect shown = new Rect();
+            assertTrue(part.getGlobalVisibleRect(shown) && shown.height() == part.getHeight());
+        }
         EditText input = dialog.findViewById(R.id.etv_fee_input_tip);
         input.setText("500");
         assertEquals("200.00", input.getText().toString());
@@ -96,7 +109,6 @@ public class SendPageRulesTest extends ErrandTestBase {
         assertEquals("¥200.00", text(root, R.id.tv_tip));
 
         root.findViewById(R.id.layout_tip).performClick();
-        RecyclerView presets = dialog.findViewById(R.id.rv_tips);
         idleUntil(() -> presets.getChildCount() == 6);
         presets.getChildAt(2).performClick();
         assertEquals("", input.getText().toString());
