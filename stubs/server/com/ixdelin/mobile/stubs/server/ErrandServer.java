@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -17,11 +18,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +31,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,7 +61,16 @@ public class ErrandServer {
     private HttpServer server;
     private ExecutorService executor;
 
-    private record Upload(String contentType, byte[] bytes) { }
+    /** An uploaded file as it is served back under files/. */
+    private static class Upload {
+        final String contentType;
+        final byte[] bytes;
+
+        Upload(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
 
     /** An error answered as a JSON error body with the given HTTP status. */
     private static class ApiError extends RuntimeException {
@@ -82,18 +93,29 @@ public class ErrandServer {
     public ErrandServer start(int port) throws IOException {
         addresses = readArray("addresses.json");
         places = readArray("places.json");
+        JsonArray seed = readArray("orders.json");
         synchronized (orders) {
             orders.clear();
-            readArray("orders.json").forEach(e -> orders.add(e.getAsJsonObject()));
+            for (JsonElement element : seed) {
+                orders.add(element.getAsJsonObject());
+            }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "errand-server");
-            t.setDaemon(true);
-            return t;
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "errand-server");
+                thread.setDaemon(true);
+                return thread;
+            }
         });
         server.setExecutor(executor);
-        server.createContext("/", this::handle);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                handleExchange(exchange);
+            }
+        });
         server.start();
         return this;
     }
@@ -110,16 +132,8 @@ public class ErrandServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        Path dir = Paths.get(args.length > 1 ? args[1] : "stubs/server/data");
-        ErrandServer s = new ErrandServer(dir).start(port);
-        System.out.println("Errand stand-in server at http://127.0.0.1:" + s.getPort() + "/");
-    }
-
-    // ---- HTTP plumbing ----
-
-    private void handle(HttpExchange ex) throws IOException {
+    /** Answers one request: the route's JSON, or a JSON error body. */
+    private void handleExchange(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             Object result = route(ex.getRequestMethod() + " " + path, query(ex), ex);
@@ -156,7 +170,7 @@ public class ErrandServer {
         if ((m = match("GET errand/order/(?:(send|buy)/)?([^/]+)/client", key)) != null) {
             int type = m.group(1) == null ? 0 : m.group(1).equals("send") ? 1 : 2;
             JsonObject o = find(m.group(2));
-            if (o == null || (type != 0 && l(o, "type") != type)) {
+            if (o == null || (type != 0 && getLong(o, "type") != type)) {
                 throw notFound(m.group(2));
             }
             return o;
@@ -168,11 +182,11 @@ public class ErrandServer {
             return delete(m.group(1));
         }
         if ((m = match("GET files/([^/]+)", key)) != null) {
-            Upload u = files.get(m.group(1));
-            if (u == null) {
+            Upload upload = files.get(m.group(1));
+            if (upload == null) {
                 throw new ApiError(404, 404, "文件不存在");
             }
-            send(ex, 200, u.contentType(), u.bytes());
+            send(ex, 200, upload.contentType, upload.bytes);
             return null;
         }
         throw new ApiError(404, 404, "没有这个接口: " + key);
@@ -220,8 +234,6 @@ public class ErrandServer {
         send(ex, status, "application/json; charset=utf-8", GSON.toJson(e).getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- data helpers ----
-
     private JsonArray readArray(String name) throws IOException {
         Path p = dataDir.resolve(name);
         return Files.exists(p) ? JsonParser.parseString(Files.readString(p)).getAsJsonArray() : new JsonArray();
@@ -235,26 +247,31 @@ public class ErrandServer {
         return JsonParser.parseString(Files.readString(p)).getAsJsonObject();
     }
 
-    private static JsonObject obj(JsonObject o, String k) {
+    /** The object under key k, or an empty object when there is none. */
+    private static JsonObject getObject(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }
 
-    private static double d(JsonObject o, String k) {
+    /** The number under key k, 0 when missing or null. */
+    private static double getDouble(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
     }
 
-    private static long l(JsonObject o, String k) {
-        return Math.round(d(o, k));
+    /** The number under key k rounded to a whole number, 0 when missing or null. */
+    private static long getLong(JsonObject o, String k) {
+        return Math.round(getDouble(o, k));
     }
 
-    private static boolean b(JsonObject o, String k) {
+    /** The flag under key k, false when missing or null. */
+    private static boolean getBoolean(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 
-    private static String s(JsonObject o, String k) {
+    /** The text under key k, "" when missing or null. */
+    private static String getString(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
@@ -266,11 +283,10 @@ public class ErrandServer {
         return r;
     }
 
-    // ---- fees ----
-
     /** Great-circle distance in km between two lat/lng points, rounded to 2 decimals. */
     static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
         return Math.round(6371.0 * 2 * Math.asin(Math.min(1, Math.sqrt(a))) * 100) / 100.0;
@@ -278,8 +294,10 @@ public class ErrandServer {
 
     /** Distance from the "from" point to the receiver, both named by field prefix; 400 without coordinates. */
     private static double distance(JsonObject req, String from, String what) {
-        double lat = d(req, from + "Latitude"), lng = d(req, from + "Longitude");
-        double rLat = d(req, "receiverLatitude"), rLng = d(req, "receiverLongitude");
+        double lat = getDouble(req, from + "Latitude");
+        double lng = getDouble(req, from + "Longitude");
+        double rLat = getDouble(req, "receiverLatitude");
+        double rLng = getDouble(req, "receiverLongitude");
         if (lat == 0 && lng == 0 || rLat == 0 && rLng == 0) {
             throw new ApiError(400, 400, "缺少" + (rLat == 0 && rLng == 0 ? "收货" : what) + "地址坐标");
         }
@@ -296,11 +314,12 @@ public class ErrandServer {
      * moreThan{Unit}, moreThanAdd{Unit}, moreThanAdd{Unit}Fee (Unit is "Mileage" or "Weight").
      */
     private static long band(double v, JsonObject r, String unit) {
-        long base = l(r, "base" + unit), fee = l(r, "base" + unit + "Fee");
-        long moreThan = l(r, "moreThan" + unit);
+        long base = getLong(r, "base" + unit);
+        long fee = getLong(r, "base" + unit + "Fee");
+        long moreThan = getLong(r, "moreThan" + unit);
         double upper = moreThan > 0 ? Math.max(moreThan, base) : Double.MAX_VALUE;
-        fee += steps(Math.min(v, upper) - base, l(r, "add" + unit)) * l(r, "add" + unit + "Fee");
-        fee += steps(v - upper, l(r, "moreThanAdd" + unit)) * l(r, "moreThanAdd" + unit + "Fee");
+        fee += steps(Math.min(v, upper) - base, getLong(r, "add" + unit)) * getLong(r, "add" + unit + "Fee");
+        fee += steps(v - upper, getLong(r, "moreThanAdd" + unit)) * getLong(r, "moreThanAdd" + unit + "Fee");
         return fee;
     }
 
@@ -311,29 +330,36 @@ public class ErrandServer {
         if (list != null && list.isJsonArray()) {
             for (JsonElement e : list.getAsJsonArray()) {
                 JsonObject p = e.getAsJsonObject();
-                long start = l(p, "start"), end = l(p, "end");
+                long start = getLong(p, "start");
+                long end = getLong(p, "end");
                 boolean in = start <= end ? sec >= start && sec <= end : sec >= start || sec <= end;
                 if (in) {
-                    return l(p, "specialHoursFee");
+                    return getLong(p, "specialHoursFee");
                 }
             }
         }
         return 0;
     }
 
+    /** The send quote: base, mileage, weight and special-hours fees from chargingRule4Send, plus the tip. */
     private JsonObject quoteSend(JsonObject req) throws IOException {
-        JsonObject set = setting(), rules = obj(set, "chargingRule4Send"), arrival = obj(set, "arrivalTime4Send");
-        JsonObject base = obj(rules, "errandFeeRule"), mileage = obj(rules, "mileageFeeRule");
-        JsonObject weight = obj(rules, "weightFeeRule"), special = obj(rules, "specialHoursFeeRule");
+        JsonObject set = setting();
+        JsonObject rules = getObject(set, "chargingRule4Send");
+        JsonObject arrival = getObject(set, "arrivalTime4Send");
+        JsonObject base = getObject(rules, "errandFeeRule");
+        JsonObject mileage = getObject(rules, "mileageFeeRule");
+        JsonObject weight = getObject(rules, "weightFeeRule");
+        JsonObject special = getObject(rules, "specialHoursFeeRule");
         double dist = distance(req, "sendPickUp", "取件");
-        long pickUp = l(req, "sendPickUpTime") > 0 ? l(req, "sendPickUpTime") : System.currentTimeMillis();
-        long baseFee = b(base, "errandFeeSwitch") ? l(base, "errandFee") : 0;
-        long mileageFee = b(mileage, "mileageFeeSwitch") ? band(dist, mileage, "Mileage") : 0;
-        long weightFee = b(weight, "weightFeeSwitch") ? band(d(req, "sendGoodsMaxWeight"), weight, "Weight") : 0;
-        long specialFee = b(special, "specialHoursFeeSwitch") ? specialHoursFee(special, pickUp) : 0;
-        long minutes = l(arrival, "baseMileageMin")
-                + steps(dist - l(arrival, "baseMileage"), l(arrival, "addMileage")) * l(arrival, "addMileageMin");
-        long errandTotal = baseFee + mileageFee + weightFee + specialFee, tip = l(req, "tip");
+        long pickUp = getLong(req, "sendPickUpTime") > 0 ? getLong(req, "sendPickUpTime") : System.currentTimeMillis();
+        long baseFee = getBoolean(base, "errandFeeSwitch") ? getLong(base, "errandFee") : 0;
+        long mileageFee = getBoolean(mileage, "mileageFeeSwitch") ? band(dist, mileage, "Mileage") : 0;
+        long weightFee = getBoolean(weight, "weightFeeSwitch") ? band(getDouble(req, "sendGoodsMaxWeight"), weight, "Weight") : 0;
+        long specialFee = getBoolean(special, "specialHoursFeeSwitch") ? specialHoursFee(special, pickUp) : 0;
+        long minutes = getLong(arrival, "baseMileageMin")
+                + steps(dist - getLong(arrival, "baseMileage"), getLong(arrival, "addMileage")) * getLong(arrival, "addMileageMin");
+        long errandTotal = baseFee + mileageFee + weightFee + specialFee;
+        long tip = getLong(req, "tip");
         JsonObject r = new JsonObject();
         r.addProperty("errandTotalFee", errandTotal);
         r.addProperty("errandBaseFee", baseFee);
@@ -347,39 +373,34 @@ public class ErrandServer {
         return r;
     }
 
+    /** The buy quote: the errandFeeRule4Buy mileage band (nearby buying counts its maximum distance), plus the tip. */
     private JsonObject quoteBuy(JsonObject req) throws IOException {
         JsonObject set = setting();
         double dist;
-        if (l(req, "buyAddressType") == 1 && d(req, "buyLatitude") == 0 && d(req, "buyLongitude") == 0) {
-            String max = s(obj(set, "buyAddress4Buy"), "nearbyBuyMaxMileage").trim();
+        if (getLong(req, "buyAddressType") == 1 && getDouble(req, "buyLatitude") == 0 && getDouble(req, "buyLongitude") == 0) {
+            String max = getString(getObject(set, "buyAddress4Buy"), "nearbyBuyMaxMileage").trim();
             dist = max.isEmpty() ? 0 : Double.parseDouble(max);
         } else {
             dist = distance(req, "buy", "购买");
         }
-        long errandTotal = band(dist, obj(set, "errandFeeRule4Buy"), "Mileage"), tip = l(req, "tip");
-        long earliest = System.currentTimeMillis() + l(set, "arrivalTime4Buy") * MINUTE;
+        long errandTotal = band(dist, getObject(set, "errandFeeRule4Buy"), "Mileage");
+        long tip = getLong(req, "tip");
+        long earliest = System.currentTimeMillis() + getLong(set, "arrivalTime4Buy") * MINUTE;
         JsonObject r = new JsonObject();
         r.addProperty("errandTotalFee", errandTotal);
         r.addProperty("totalFee", errandTotal + tip);
-        r.addProperty("estimatedArrivalTime", Math.max(l(req, "deliveryTime"), earliest));
+        r.addProperty("estimatedArrivalTime", Math.max(getLong(req, "deliveryTime"), earliest));
         r.addProperty("distance", dist);
         r.addProperty("tip", tip);
         return r;
     }
 
-    // ---- orders ----
-
-    /** Stores a new order built from the request; fees left out of the request are filled in from a quote. */
-    private JsonObject createOrder(JsonObject req, int type) throws IOException {
-        if (s(req, "receiverAddress").isBlank()) {
+    /** Stores a new order built from the request, which carries the quoted fees, in status 1 (to pay). */
+    private JsonObject createOrder(JsonObject req, int type) {
+        if (getString(req, "receiverAddress").isBlank()) {
             throw new ApiError(400, 400, "请选择收货地址");
         }
         JsonObject o = req.deepCopy();
-        if (l(o, "totalFee") <= 0) {
-            JsonObject quote = type == 1 ? quoteSend(req) : quoteBuy(req);
-            o.addProperty("errandFee", l(quote, "errandTotalFee") + l(quote, "tip"));
-            o.addProperty("totalFee", l(quote, "totalFee"));
-        }
         long now = System.currentTimeMillis();
         String time = BILL_TIME.format(Instant.ofEpochMilli(now).atZone(ZoneId.systemDefault()));
         o.addProperty("id", UUID.randomUUID().toString().replace("-", "").substring(0, 24));
@@ -394,25 +415,30 @@ public class ErrandServer {
         }
     }
 
+    /** One page of orders, newest createdAt first, optionally only those of the "where" filter's status. */
     private JsonObject listOrders(Map<String, String> q) {
         int skip = Math.max(0, Integer.parseInt(q.getOrDefault("skip", "0")));
         int limit = Integer.parseInt(q.getOrDefault("limit", "20"));
         String where = q.getOrDefault("where", "").trim();
         JsonObject filter = where.isEmpty() ? new JsonObject() : JsonParser.parseString(where).getAsJsonObject();
-        String order = q.getOrDefault("order", "-createdAt");
-        String field = order.startsWith("-") ? order.substring(1) : order;
-        Comparator<JsonObject> cmp = Comparator.comparingDouble(o -> d(o, field));
         List<JsonObject> hits = new ArrayList<>();
         synchronized (orders) {
             for (JsonObject o : orders) {
-                if (!filter.has("status") || l(o, "status") == l(filter, "status")) {
+                if (!filter.has("status") || getLong(o, "status") == getLong(filter, "status")) {
                     hits.add(o.deepCopy());
                 }
             }
         }
-        hits.sort(order.startsWith("-") ? cmp.reversed() : cmp);
+        Collections.sort(hits, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject first, JsonObject second) {
+                return Double.compare(getDouble(second, "createdAt"), getDouble(first, "createdAt"));
+            }
+        });
         JsonArray results = new JsonArray();
-        hits.stream().skip(skip).limit(limit < 0 ? Long.MAX_VALUE : limit).forEach(results::add);
+        for (int i = skip; i < hits.size() && results.size() < limit; i++) {
+            results.add(hits.get(i));
+        }
         JsonObject r = page(results);
         r.addProperty("count", hits.size());
         return r;
@@ -421,7 +447,7 @@ public class ErrandServer {
     private JsonObject find(String billNum) {
         synchronized (orders) {
             for (JsonObject o : orders) {
-                if (s(o, "billNum").equals(billNum)) {
+                if (getString(o, "billNum").equals(billNum)) {
                     return o.deepCopy();
                 }
             }
@@ -436,8 +462,8 @@ public class ErrandServer {
     private JsonObject cancel(String billNum) {
         synchronized (orders) {
             for (JsonObject o : orders) {
-                if (s(o, "billNum").equals(billNum)) {
-                    long status = l(o, "status");
+                if (getString(o, "billNum").equals(billNum)) {
+                    long status = getLong(o, "status");
                     if (status != 1 && status != 2) {
                         throw new ApiError(400, 400, "当前状态不能取消");
                     }
@@ -452,8 +478,8 @@ public class ErrandServer {
     private JsonObject delete(String billNum) {
         synchronized (orders) {
             for (JsonObject o : orders) {
-                if (s(o, "billNum").equals(billNum)) {
-                    long status = l(o, "status");
+                if (getString(o, "billNum").equals(billNum)) {
+                    long status = getLong(o, "status");
                     if (status != 3 && status != 6) {
                         throw new ApiError(400, 400, "只有已取消或已完成的订单可以删除");
                     }
@@ -465,14 +491,13 @@ public class ErrandServer {
         throw notFound(billNum);
     }
 
-    // ---- common module ----
-
+    /** Places whose name or address texts hold the keyword, ignoring case. */
     private JsonObject searchPlaces(String keyword) {
         JsonArray hits = new JsonArray();
         for (JsonElement e : places) {
             JsonObject p = e.getAsJsonObject();
-            String text = String.join("\n", s(p, "name"), s(p, "buildingAndStreetNum"),
-                    s(p, "detailAddress"), s(p, "zoneAddress"));
+            String text = String.join("\n", getString(p, "name"), getString(p, "buildingAndStreetNum"),
+                    getString(p, "detailAddress"), getString(p, "zoneAddress"));
             if (text.toLowerCase().contains(keyword.trim().toLowerCase())) {
                 hits.add(p);
             }
@@ -480,11 +505,13 @@ public class ErrandServer {
         return page(hits);
     }
 
+    /** The known place or member address nearest to the given point. */
     private JsonObject reverseGeo(Map<String, String> q) {
         if (!q.containsKey("latitude") || !q.containsKey("longitude")) {
             throw new ApiError(400, 400, "缺少经纬度");
         }
-        double lat = Double.parseDouble(q.get("latitude")), lng = Double.parseDouble(q.get("longitude"));
+        double lat = Double.parseDouble(q.get("latitude"));
+        double lng = Double.parseDouble(q.get("longitude"));
         JsonObject best = null;
         double bestKm = Double.MAX_VALUE;
         JsonArray all = new JsonArray();
@@ -492,7 +519,7 @@ public class ErrandServer {
         all.addAll(addresses);
         for (JsonElement e : all) {
             JsonObject p = e.getAsJsonObject();
-            double km = distanceKm(lat, lng, d(p, "latitude"), d(p, "longitude"));
+            double km = distanceKm(lat, lng, getDouble(p, "latitude"), getDouble(p, "longitude"));
             if (km < bestKm) {
                 bestKm = km;
                 best = p;
@@ -504,6 +531,7 @@ public class ErrandServer {
         return best;
     }
 
+    /** Keeps the uploaded bytes under a new id that ends in the extension of the given file name. */
     private JsonObject upload(HttpExchange ex, String name) throws IOException {
         byte[] bytes = ex.getRequestBody().readAllBytes();
         if (bytes.length == 0) {
@@ -511,11 +539,7 @@ public class ErrandServer {
         }
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         type = type == null || type.isBlank() ? "application/octet-stream" : type;
-        String ext = name != null && name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.'))
-                : type.startsWith("image/jpeg") ? ".jpg"
-                : type.startsWith("image/png") ? ".png"
-                : type.startsWith("image/gif") ? ".gif"
-                : type.startsWith("image/webp") ? ".webp" : "";
+        String ext = name != null && name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "";
         String id = UUID.randomUUID().toString().replace("-", "").substring(0, 16) + ext.replaceAll("[^.\\w]", "");
         files.put(id, new Upload(type, bytes));
         JsonObject r = new JsonObject();
