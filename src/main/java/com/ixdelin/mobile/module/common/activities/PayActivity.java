@@ -3,8 +3,6 @@ package com.ixdelin.mobile.module.common.activities;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.ixdelin.mobile.module.common.base.BaseActivity;
 import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;

@@ -2,8 +2,6 @@ package com.ixdelin.mobile.module.common.activities;
 
 import android.webkit.WebView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.ixdelin.mobile.module.common.base.BaseActivity;
 import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
 import com.ixdelin.mobile.module.errand.R;

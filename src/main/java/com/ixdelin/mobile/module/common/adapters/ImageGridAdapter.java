@@ -24,8 +24,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * A grid of images given by URL or file path. The detail screens only show them, so both flags
- * are kept for callers that may offer deleting or adding.
+ * A grid of images given by URL or file path, only shown: the detail screens pass false for both
+ * the deletable and the addable flag, which the adapter doesn't read.
  */
 public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.ImageHolder> {
     private static final ExecutorService LOADER = Executors.newFixedThreadPool(2);

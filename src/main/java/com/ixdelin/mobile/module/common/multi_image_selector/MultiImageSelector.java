@@ -98,8 +98,10 @@ public class MultiImageSelector {
                         try (InputStream in = context.getContentResolver().openInputStream(uris.get(i));
                              OutputStream out = new FileOutputStream(file)) {
                             byte[] buffer = new byte[8192];
-                            for (int n; (n = in.read(buffer)) > 0; ) {
-                                out.write(buffer, 0, n);
+                            int count = in.read(buffer);
+                            while (count > 0) {
+                                out.write(buffer, 0, count);
+                                count = in.read(buffer);
                             }
                             paths.add(file.getAbsolutePath());
                         } catch (Exception ignored) {
