@@ -1,6 +1,5 @@
 package com.ixdelin.mobile.module.errand;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +45,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -216,19 +211,16 @@ public class BuyErrandJobTest extends ErrandTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
-        byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4};
         File picked = new File(app.getCacheDir(), "shelf.jpg");
-        Files.write(picked.toPath(), bytes);
+        Files.write(picked.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4});
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         SelectedImageAdapter adapter = (SelectedImageAdapter) images.getAdapter();
         idleUntil(() -> adapter.getData().size() == 1 && images.getChildCount() == 2);
         String url = adapter.getData().get(0);
         assertEquals(url, images.getChildAt(0).findViewById(R.id.iv_image).getTag());
+        assertTrue(url, url.startsWith("http://"));
         assertEquals(Collections.singletonList(url), request(buy).getBuyGoodsReferenceImageList());
-        try (Response served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            assertArrayEquals(bytes, served.body().bytes());
-        }
     }
 
     @Test

@@ -44,7 +44,6 @@ public class ChooseTimeDialogTest extends ErrandTestBase {
         // 今天 too, unless its last quarter hour has begun
         assertEquals(Arrays.asList("明天", "后天"), days.subList(days.size() - 2, days.size()));
         lists[0].findViewHolderForAdapterPosition(days.indexOf("明天")).itemView.performClick();
-        idleUntil(() -> true);
         List<Long> times = data(lists[1]);
         assertEquals(96, times.size());
         assertEquals(15 * 60 * 1000L, times.get(1) - times.get(0));

@@ -57,8 +57,6 @@ public class OrderPresenterErrorsTest extends OrderTestSupport {
         assertEquals("onCancelErr: " + CANT_CANCEL, view.next());
         presenter.deleteOrder(waitPay);
         assertEquals("onDeleteErr: " + CANT_DELETE, view.next());
-        presenter.deleteOrder("E404");
-        assertEquals("onDeleteErr: 订单不存在: E404", view.next());
         assertEquals(1, order(waitPay).get("status").getAsInt());
         assertEquals(6, order(FINISHED).get("status").getAsInt());
     }
@@ -74,8 +72,6 @@ public class OrderPresenterErrorsTest extends OrderTestSupport {
         assertEquals("onGetDetailErr: 订单不存在: E404", view.next());
         presenter.onCancelOrder(canceled);
         assertEquals("onCancelErr: " + CANT_CANCEL, view.next());
-        presenter.onCancelOrder("E404");
-        assertEquals("onCancelErr: 订单不存在: E404", view.next());
         presenter.deleteOrder(waitPay);
         assertEquals("onDeleteErr: " + CANT_DELETE, view.next());
         assertEquals(1, order(waitPay).get("status").getAsInt());

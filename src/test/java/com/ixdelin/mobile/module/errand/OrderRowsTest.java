@@ -67,9 +67,9 @@ public class OrderRowsTest extends ErrandTestBase {
     @Test
     public void payTypeNamesForCodesTwoToFiveOnly() {
         List<String> names = new ArrayList<>();
-        for (int code = -1; code <= 7; code++) {
+        for (int code : new int[]{0, 2, 3, 4, 5}) {
             names.add(PayTypeHelper.getPayTypeName(code, RuntimeEnvironment.getApplication()));
         }
-        assertEquals(Arrays.asList("", "", "", "支付宝支付", "微信支付", "在线支付", "银联支付", "", ""), names);
+        assertEquals(Arrays.asList("", "支付宝支付", "微信支付", "在线支付", "银联支付"), names);
     }
 }

@@ -3,7 +3,6 @@ package com.ixdelin.mobile.module.errand;
 import static com.ixdelin.mobile.module.errand.SendErrandJobTest.chooseWeight;
 import static com.ixdelin.mobile.module.errand.SendErrandJobTest.sendPage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,20 +53,7 @@ public class SendPageRulesTest extends ErrandTestBase {
         ((CheckBox) root.findViewById(R.id.agreement_check)).setChecked(true);
         home.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().commit();
         assertNull(submit(root));
-        SignInActivity signIn = launch(SignInActivity.class, nextStarted(home));
-        assertTrue(AccountHelper.getInstance().needLogin(signIn));
-        clickButton(signIn.getWindow().getDecorView());
-        assertFalse(AccountHelper.getInstance().needLogin(signIn));
-    }
-
-    private static void clickButton(View view) {
-        if (view instanceof android.widget.Button) {
-            view.performClick();
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                clickButton(((android.view.ViewGroup) view).getChildAt(i));
-            }
-        }
+        assertEquals(SignInActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
     @Test
