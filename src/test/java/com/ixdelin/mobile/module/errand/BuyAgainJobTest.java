@@ -21,6 +21,9 @@ import com.ixdelin.mobile.module.errand.model.Event.RebuyEvent;
 
 import java.time.Duration;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,6 +74,30 @@ public class BuyAgainJobTest extends OrderTestSupport {
         assertEquals("华强北路1019号", text(buy.getView(), R.id.tv_buy_location_buy));
         assertEquals("国贸大厦", text(buy.getView(), R.id.tv_buy_location_receive));
         assertEquals("王芳", text(buy.getView(), R.id.tv_buy_person_receive));
+        assertNull(EventBus.getDefault().getStickyEvent(RebuyEvent.class));
+    }
+
+    @Test
+    public void aRebuyWaitsForASettingSlowerThanTheWait() throws Exception {
+        ErrandOrderDetailActivity detail = detail(createCanceled(2), 2);
+        detail.findViewById(R.id.tv_order_high_light).performClick();
+        // the app's answers are held back until the 800 ms wait has passed
+        TestScheduler answers = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> answers);
+        ActivityController<ErrandRootActivity> home;
+        try {
+            home = Robolectric.buildActivity(ErrandRootActivity.class, nextStarted(detail)).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        } finally {
+            RxAndroidPlugins.reset();
+        }
+        idleUntil(() -> {
+            answers.triggerActions();
+            return page(home.get(), ErrandBuyFragment.class) != null && page(home.get(), ErrandBuyFragment.class).getView() != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(1, ((ViewPager) home.get().findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("华强北路1019号", text(page(home.get(), ErrandBuyFragment.class).getView(), R.id.tv_buy_location_buy));
         assertNull(EventBus.getDefault().getStickyEvent(RebuyEvent.class));
     }
 }

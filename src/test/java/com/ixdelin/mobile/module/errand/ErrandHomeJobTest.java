@@ -2,18 +2,24 @@ package com.ixdelin.mobile.module.errand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixdelin.mobile.module.errand.activities.ErrandRootActivity;
+import com.ixdelin.mobile.module.errand.fragments.ErrandBuyFragment;
 
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: the errand home from the backend's setting. */
@@ -73,5 +79,31 @@ public class ErrandHomeJobTest extends ErrandTestBase {
         assertEquals("出错了！暂无配置跑腿相关信息！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.view_pager).getVisibility());
         assertFalse(((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount() > 0);
+    }
+
+    @Test
+    public void comesBackWholeWhenRecreated() {
+        ActivityController<ErrandRootActivity> home = Robolectric.buildActivity(ErrandRootActivity.class).setup();
+        idleUntil(() -> page(home.get(), ErrandBuyFragment.class) != null && page(home.get(), ErrandBuyFragment.class).getView() != null);
+        home.recreate();
+        idleUntil(() -> page(home.get(), ErrandBuyFragment.class) != null && page(home.get(), ErrandBuyFragment.class).getView() != null);
+        ViewGroup buyTypes = page(home.get(), ErrandBuyFragment.class).getView().findViewById(R.id.anl_buy_type);
+        assertEquals(2, buyTypes.getChildCount());
+        ViewGroup toolbar = home.get().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(home.get().isFinishing());
+    }
+
+    @Test
+    public void buyPageLoadsWithoutTheBuyAddressSection() throws Exception {
+        writeSetting(originalSetting().replaceAll("\"buyAddress4Buy\"\\s*:\\s*\\{[^}]*\\},", ""));
+        ErrandRootActivity home = launch(ErrandRootActivity.class, null);
+        idleUntil(() -> page(home, ErrandBuyFragment.class) != null && page(home, ErrandBuyFragment.class).getView() != null);
+        ViewGroup buyTypes = page(home, ErrandBuyFragment.class).getView().findViewById(R.id.anl_buy_type);
+        assertEquals(home.getString(R.string.buy_from_designated), ((TextView) buyTypes.getChildAt(0)).getText().toString());
     }
 }

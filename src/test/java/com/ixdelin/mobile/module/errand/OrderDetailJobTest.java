@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.errand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,10 @@ import com.ixdelin.mobile.stubs.BillingStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6: one order's detail, its actions and the goods price payment. */
 public class OrderDetailJobTest extends OrderTestSupport {
@@ -87,5 +90,14 @@ public class OrderDetailJobTest extends OrderTestSupport {
         ((TextView) buy.findViewById(R.id.tv_order_num)).setText("");
         shadowOf(buy).receiveResult(pay.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         settle(() -> PAID_LATER.equals(text(buy, R.id.tv_order_num)));
+    }
+
+    @Test
+    public void copyDoesNothingWithoutADetail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrandOrderDetailActivity.class);
+        ErrandOrderDetailActivity missing = launch(ErrandOrderDetailActivity.class, intent.putExtra("bill_num", "E404").putExtra("type", 1));
+        idleUntil(() -> "订单不存在: E404".equals(ShadowToast.getTextOfLatestToast()));
+        missing.findViewById(R.id.tv_order_num_copy).performClick();
+        assertFalse(((ClipboardManager) missing.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
     }
 }

@@ -13,23 +13,25 @@ import com.ixdelin.mobile.module.errand.fragments.ErrandBuyFragment;
 import com.ixdelin.mobile.module.errand.fragments.HelpToSendFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J4: the pricing rules, handed over by the page that opens them. */
 public class PricingRulesJobTest extends ErrandTestBase {
 
-    private ValuationRuleActivity openRules(Class<?> pageType, int linkId) {
+    private ActivityController<ValuationRuleActivity> openRules(Class<?> pageType, int linkId) {
         ErrandRootActivity home = launch(ErrandRootActivity.class, null);
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         idleUntil(() -> tabs.getTabCount() == 2 && page(home, (Class) pageType) != null);
         page(home, (Class) pageType).getView().findViewById(linkId).performClick();
         Intent intent = nextStarted(home);
         assertEquals(ValuationRuleActivity.class.getName(), intent.getComponent().getClassName());
-        return launch(ValuationRuleActivity.class, intent);
+        return Robolectric.buildActivity(ValuationRuleActivity.class, intent).setup();
     }
 
     @Test
     public void sendPageShowsTheSendRules() {
-        ValuationRuleActivity rules = openRules(HelpToSendFragment.class, R.id.tv_rule_fee);
+        ValuationRuleActivity rules = openRules(HelpToSendFragment.class, R.id.tv_rule_fee).get();
         assertEquals("¥5.00", text(rules, R.id.tv_errand_fee));
         assertEquals("0-3公里", text(rules, R.id.tv_base_male));
         assertEquals("¥6.00", text(rules, R.id.tv_base_male_fee));
@@ -41,8 +43,8 @@ public class PricingRulesJobTest extends ErrandTestBase {
     }
 
     @Test
-    public void buyPageShowsTheBuyRules() {
-        ValuationRuleActivity rules = openRules(ErrandBuyFragment.class, R.id.tv_buy_rule_fee);
+    public void buyPageShowsTheBuyRulesAlsoWhenRecreated() {
+        ValuationRuleActivity rules = openRules(ErrandBuyFragment.class, R.id.tv_buy_rule_fee).recreate().get();
         assertEquals("0-3公里", text(rules, R.id.tv_buy_base_male));
         assertEquals("¥8.00", text(rules, R.id.tv_buy_base_male_fee));
         assertEquals("3公里-10公里", text(rules, R.id.tv_buy_min_max_male));

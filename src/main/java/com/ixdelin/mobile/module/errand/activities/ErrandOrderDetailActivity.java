@@ -182,6 +182,10 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
             intent.putExtra("order_subject", "骑手垫付的购买商品的费用");
             startActivityForResult(intent, 11);
         } else if (id == R.id.tv_order_num_copy) {
+            // Nothing to copy until the detail has loaded.
+            if (errandOrder == null) {
+                return ;
+            }
             ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setPrimaryClip(ClipData.newPlainText(errandOrder.getBillNum(), errandOrder.getBillNum()));
             ToastUtils.show(this, R.string.activity_order_detail_copy_success);

@@ -40,8 +40,7 @@ public class ErrandRootActivity extends BaseActivity {
     @Override
     protected void onVisibilityChanged(boolean isVisible) {
         super.onVisibilityChanged(isVisible);
-        // rootFragment is only assigned on a fresh creation, so after a state restore it stays
-        // null and visibility changes are not forwarded.
+        // Null until onCreate has added or looked up the fragment.
         if (rootFragment != null) {
             rootFragment.onVisibilityChanged(isVisible);
         }
@@ -61,15 +60,17 @@ public class ErrandRootActivity extends BaseActivity {
             rootFragment = new ErrandRootFragment();
             Bundle arg = new Bundle();
             getSupportFragmentManager().beginTransaction().add(R.id.container, rootFragment).commit();
-            // Posted so the toolbar is looked up after the fragment transaction has been committed
-            // and its view, which holds the toolbar, exists.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    setupToolbar();
-                }
-            });
+        } else {
+            rootFragment = (ErrandRootFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
+        // Posted so the toolbar is looked up after the fragment transaction has been committed
+        // and its view, which holds the toolbar, exists.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                setupToolbar();
+            }
+        });
     }
 
     private void setupToolbar() {

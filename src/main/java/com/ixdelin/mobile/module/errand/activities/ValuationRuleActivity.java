@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.errand.activities;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.base.presenter.BasePresenter;
 import com.ixdelin.mobile.module.common.base.BaseActivity;
 import com.ixdelin.mobile.module.common.utils.DebugLog;
@@ -144,6 +146,22 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * The sticky setting is gone once shown, so a recreated screen fills its rules from the copy
+     * kept in the saved state.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("errand_setting", CommonLibApp.getInstance().getGson().toJson(setting));
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        onGetErrandSettingEvent(CommonLibApp.getInstance().getGson().fromJson(savedInstanceState.getString("errand_setting"), ErrandSetting.class));
     }
 
     /**

@@ -201,9 +201,8 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                 // buyRequest is created in initDefaults, which runs from initData after initView,
                 // so text changes before initData would hit a null request.
                 buyRequest.setBuyGoodsInfo(s.toString());
-                // Forces the cursor to the end on every change, so editing in the middle of the
-                // text jumps the caret to the end.
-                buyInfoEdit.setSelection(s.length());
+                // Keeps the caret right after the changed text.
+                buyInfoEdit.setSelection(start + count);
             }
 
             @Override
@@ -223,7 +222,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 buyRequest.setRemark(String.valueOf(s));
-                itemNoteEdit.setSelection(s.length());
+                itemNoteEdit.setSelection(start + count);
             }
 
             @Override
@@ -450,8 +449,8 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             buyLocationText.setText("");
             buyLocationDetailText.setText("");
             fromWhereLabel.setVisibility(View.VISIBLE);
-            // The layout is hidden and then shown again a few lines below, so in designated mode
-            // both the empty label and the address layout end up visible.
+            // The layout is hidden and then shown again a few lines below; in designated mode it
+            // shows with its placeholder label inside until an address is chosen.
             buyAddressLayout.setVisibility(View.GONE);
 
             nearbyBuyMode = false;
@@ -469,11 +468,12 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
     }
 
     /**
-     * errandSetting is held in a field, not in the arguments Bundle, so a fragment recreated by
-     * the system after process death has a null setting and initDefaults fails on it.
+     * errandSetting is held in a field and, as JSON, in the arguments Bundle, from which initData
+     * reads it back when the system has recreated the fragment.
      */
     public static ErrandBuyFragment newInstance(ErrandSetting errandSetting) {
         Bundle args = new Bundle();
+        args.putString("errand_setting", CommonLibApp.getInstance().getGson().toJson(errandSetting));
         ErrandBuyFragment fragment = new ErrandBuyFragment();
         fragment.errandSetting = errandSetting;
         fragment.setArguments(args);
@@ -523,6 +523,9 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             }
         });
         selectedImageList.setAdapter(selectedImageAdapter);
+        if (errandSetting == null) {
+            errandSetting = CommonLibApp.getInstance().getGson().fromJson(getArguments().getString("errand_setting"), ErrandSetting.class);
+        }
         initDefaults();
     }
 
@@ -583,9 +586,9 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             }
         });
 
-        // getBuyAddress4Buy() is dereferenced here without the null check used above, so a setting
-        // without that section throws. The default type decides which button comes first.
-        if (!TextUtils.isEmpty(errandSetting.getBuyAddress4Buy().getBuyAddressDefaultEnum()) && errandSetting.getBuyAddress4Buy().getBuyAddressDefaultEnum().equals("nearbyBuy")) {
+        // The default type decides which button comes first; without the buy-address section the
+        // designated button does.
+        if (errandSetting.getBuyAddress4Buy() != null && !TextUtils.isEmpty(errandSetting.getBuyAddress4Buy().getBuyAddressDefaultEnum()) && errandSetting.getBuyAddress4Buy().getBuyAddressDefaultEnum().equals("nearbyBuy")) {
             buyTypeContainer.addView(nearbyBuyTypeText);
             buyTypeContainer.addView(designatedBuyTypeText);
         } else {
@@ -739,6 +742,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
 
 
     private void showTipDialog() {
+        boolean firstOpen = tipDialog == null;
         if (tipDialog == null) {
             tipDialog = new LoadingDialog
                     .Builder(getActivity())
@@ -758,9 +762,8 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
         // it is non-null.
         tipMax.setText(String.format(getContext().getResources().getString(R.string.errand_max_tip_cost), PriceFormatter.formatPrice(tipInfo.getTipLimit())));
 
-        // A new watcher is added each time the dialog opens, so after several openings several
-        // watchers run on every keystroke.
-        tipInput.addTextChangedListener(new TextWatcher() {
+        // The dialog is reused, so its input gets the watcher on the first opening only.
+        if (firstOpen) tipInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1087,11 +1090,14 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
     @Override
     public void onCalFeeSuccess(ErrandOrderFeeBuyResult result, boolean needSubmit) {
         // Tip, fees and delivery time are copied back from the server result, so the request keeps
-        // whatever the server calculated, including a different delivery time.
+        // whatever the server calculated; an arrival time of 0 means none was estimated, and the
+        // delivery time chosen stays.
         buyRequest.setTip(result.getTip());
         buyRequest.setErrandFee(result.getErrandTotalFee());
         buyRequest.setTotalFee(result.getTotalFee());
-        buyRequest.setDeliveryTime(result.getEstimatedArrivalTime());
+        if (result.getEstimatedArrivalTime() != 0) {
+            buyRequest.setDeliveryTime(result.getEstimatedArrivalTime());
+        }
 
         totalPayText.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(result.getTotalFee())));
         if (result.getDistance() != null) {
@@ -1108,9 +1114,9 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
         }
 
         orderDetailLayout.setVisibility(View.VISIBLE);
-        // A new fee result resets the expanded flag but not the detail panel's visibility or
-        // arrow, so the next tap on the order detail may not match what is on screen.
-        orderDetailExpanded = false;
+        // The expanded flag follows the detail panel, so the next tap on the order detail toggles
+        // what is on screen.
+        orderDetailExpanded = orderDetailDialog.getVisibility() == View.VISIBLE;
 
         paotuiFeeText.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(result.getErrandTotalFee())));
         tipInDialogText.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice((long) result.getTip())));

@@ -119,6 +119,12 @@ public class ErrandRootFragment extends BaseMvpFragment<ErrandRootPresenter> imp
             layoutBg.setVisibility(View.GONE);
             layoutBg.setClickable(false);
         }
+
+        // A rebuy that arrived before the pages existed is handled now that they do.
+        RebuyEvent pendingRebuy = EventBus.getDefault().getStickyEvent(RebuyEvent.class);
+        if (pendingRebuy != null) {
+            onErrandOrderEvent(pendingRebuy);
+        }
     }
 
     /**
@@ -209,7 +215,8 @@ public class ErrandRootFragment extends BaseMvpFragment<ErrandRootPresenter> imp
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (rebuyEvent != null) {
+                // Skipped once this rebuy has been handled and removed.
+                if (EventBus.getDefault().getStickyEvent(RebuyEvent.class) == rebuyEvent) {
                     // Type 1 selects the send tab; every other type selects the buy tab.
                     if (rebuyEvent.type == 1) {
                         viewPager.setCurrentItem(0);
@@ -232,8 +239,10 @@ public class ErrandRootFragment extends BaseMvpFragment<ErrandRootPresenter> imp
                     }
 
                     // Removed after handling so the same rebuy isn't delivered again on the next
-                    // registration.
-                    EventBus.getDefault().removeStickyEvent(rebuyEvent);
+                    // registration. Before the pages exist it stays for onGetSettingSuccess.
+                    if (fragments.size() == 2) {
+                        EventBus.getDefault().removeStickyEvent(rebuyEvent);
+                    }
 
                 }
             }

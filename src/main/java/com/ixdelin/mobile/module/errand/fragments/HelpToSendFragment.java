@@ -116,12 +116,13 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
     }
 
     /**
-     * The setting is kept on the instance field rather than in the arguments bundle, so it is not
-     * restored if the fragment is recreated by the system.
+     * The setting is kept on the instance field and, as JSON, in the arguments bundle, from which
+     * initData reads it back when the system has recreated the fragment.
      */
     public static HelpToSendFragment newInstance(ErrandSetting setting) {
 
         Bundle args = new Bundle();
+        args.putString("errand_setting", CommonLibApp.getInstance().getGson().toJson(setting));
 
         HelpToSendFragment fragment = new HelpToSendFragment();
         fragment.errandSetting = setting;
@@ -203,8 +204,8 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
                 // requestBody is created in initData2, so this watcher relies on initData running
                 // before the user can type a remark.
                 requestBody.setRemark(String.valueOf(s));
-                // Keeps the caret at the end of the note after every change.
-                etvItemNote.setSelection(s.length());
+                // Keeps the caret right after the changed text.
+                etvItemNote.setSelection(start + count);
             }
 
             @Override
@@ -313,6 +314,9 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
     @Override
     protected void initData() throws NullPointerException {
         super.initData();
+        if (errandSetting == null) {
+            errandSetting = CommonLibApp.getInstance().getGson().fromJson(getArguments().getString("errand_setting"), ErrandSetting.class);
+        }
         initData2();
     }
 
@@ -533,8 +537,9 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
     }
 
     private void showTipDialog() {
-        // The dialog is built once and reused, so each call adds another text watcher and listener
-        // to the same views.
+        // The dialog is built once and reused; its input gets the text watcher on the first call
+        // only, while the listeners set below replace those of the call before.
+        boolean firstOpen = tipDialog == null;
         if (tipDialog == null) {
             tipDialog = new LoadingDialog.Builder(getActivity())
                     .setLayout(R.layout.merrand_dialog_tip)
@@ -549,7 +554,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
         TextView tvMaxValue = (TextView) tipDialog.findViewById(R.id.tv_max_value);
         tvMaxValue.setText(String.format(getContext().getResources().getString(R.string.errand_max_tip_cost), PriceFormatter.formatPrice(tipInfo.getTipLimit())));
 
-        etvFeeInput.addTextChangedListener(new TextWatcher() {
+        if (firstOpen) etvFeeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -671,9 +676,8 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
             layoutDeliveryTime.setVisibility(View.GONE);
         }
         layoutOrderDetail.setVisibility(View.VISIBLE);
-        // A new calculation leaves the detail flag collapsed, so the next tap on the summary opens
-        // the panel.
-        orderDetailExpanded = false;
+        // The detail flag follows the panel, so the next tap on the summary toggles what is shown.
+        orderDetailExpanded = layoutDialog.getVisibility() == View.VISIBLE;
         tvPaotuiFee.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(errandOrderFeeSendResult.getErrandTotalFee())));
         tvTipInDialog.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(errandOrderFeeSendResult.getTip())));
     }

@@ -149,8 +149,8 @@ public class ItemInfoBottomSheet extends BottomSheetDialogFragment implements Vi
                 @Override
                 public void onValueChanged(Number value) {
                     selectedWeight = value.intValue();
-                    // A value of 0 shows the "<min kg" label instead of "0kg".
-                    if (value.intValue() == 0)
+                    // The minimum shows the "<min kg" label it started with.
+                    if (value.intValue() == foodsInfo.getMinWeight())
                         weightText.setText("<".concat(foodsInfo.getMinWeight() + "kg"));
                     else
                         weightText.setText(String.format("%dkg", selectedWeight));

@@ -7,7 +7,7 @@ package com.ixdelin.mobile.module.errand.model;
 public enum ErrandStatus {
     WAIT_PAY("待付款", 1),
     WAIT_TAKE_ORDER("待接单", 2),
-    CANCELED("canceled", 3),
+    CANCELED("已取消", 3),
     WAIT_GET_ITEM("待取货", 4),
     IN_DISTRIBUTION("配送中", 5),
     FINISHED("已完成", 6);
