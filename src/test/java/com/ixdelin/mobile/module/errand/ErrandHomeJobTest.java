@@ -81,13 +81,19 @@ public class ErrandHomeJobTest extends ErrandTestBase {
         assertFalse(((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount() > 0);
     }
 
+    /** The buy page's view, once the home has built it. */
+    private static View buyPage(ErrandRootActivity home) {
+        ErrandBuyFragment buy = page(home, ErrandBuyFragment.class);
+        return buy == null ? null : buy.getView();
+    }
+
     @Test
     public void comesBackWholeWhenRecreated() {
         ActivityController<ErrandRootActivity> home = Robolectric.buildActivity(ErrandRootActivity.class).setup();
-        idleUntil(() -> page(home.get(), ErrandBuyFragment.class) != null && page(home.get(), ErrandBuyFragment.class).getView() != null);
+        idleUntil(() -> buyPage(home.get()) != null);
         home.recreate();
-        idleUntil(() -> page(home.get(), ErrandBuyFragment.class) != null && page(home.get(), ErrandBuyFragment.class).getView() != null);
-        ViewGroup buyTypes = page(home.get(), ErrandBuyFragment.class).getView().findViewById(R.id.anl_buy_type);
+        idleUntil(() -> buyPage(home.get()) != null);
+        ViewGroup buyTypes = buyPage(home.get()).findViewById(R.id.anl_buy_type);
         assertEquals(2, buyTypes.getChildCount());
         ViewGroup toolbar = home.get().findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -102,8 +108,8 @@ public class ErrandHomeJobTest extends ErrandTestBase {
     public void buyPageLoadsWithoutTheBuyAddressSection() throws Exception {
         writeSetting(originalSetting().replaceAll("\"buyAddress4Buy\"\\s*:\\s*\\{[^}]*\\},", ""));
         ErrandRootActivity home = launch(ErrandRootActivity.class, null);
-        idleUntil(() -> page(home, ErrandBuyFragment.class) != null && page(home, ErrandBuyFragment.class).getView() != null);
-        ViewGroup buyTypes = page(home, ErrandBuyFragment.class).getView().findViewById(R.id.anl_buy_type);
+        idleUntil(() -> buyPage(home) != null);
+        ViewGroup buyTypes = buyPage(home).findViewById(R.id.anl_buy_type);
         assertEquals(home.getString(R.string.buy_from_designated), ((TextView) buyTypes.getChildAt(0)).getText().toString());
     }
 }
