@@ -37,8 +37,7 @@ public class BuyAgainJobTest extends OrderTestSupport {
         assertEquals(ErrandRootActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<ErrandRootActivity> home = Robolectric.buildActivity(ErrandRootActivity.class, started).setup();
         TabLayout tabs = home.get().findViewById(R.id.tab_layout);
-        idleUntil(() -> tabs.getTabCount() == 2 && page(home.get(), ErrandBuyFragment.class) != null
-                && page(home.get(), ErrandBuyFragment.class).getView() != null);
+        idleUntil(() -> tabs.getTabCount() == 2 && buyPage(home.get()) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         return home;
     }
@@ -93,11 +92,11 @@ public class BuyAgainJobTest extends OrderTestSupport {
         }
         idleUntil(() -> {
             answers.triggerActions();
-            return page(home.get(), ErrandBuyFragment.class) != null && page(home.get(), ErrandBuyFragment.class).getView() != null;
+            return buyPage(home.get()) != null;
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertEquals(1, ((ViewPager) home.get().findViewById(R.id.view_pager)).getCurrentItem());
-        assertEquals("华强北路1019号", text(page(home.get(), ErrandBuyFragment.class).getView(), R.id.tv_buy_location_buy));
+        assertEquals("华强北路1019号", text(buyPage(home.get()), R.id.tv_buy_location_buy));
         assertNull(EventBus.getDefault().getStickyEvent(RebuyEvent.class));
     }
 }

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixdelin.mobile.module.errand.activities.ErrandRootActivity;
-import com.ixdelin.mobile.module.errand.fragments.ErrandBuyFragment;
 
 import java.util.Calendar;
 
@@ -79,12 +78,6 @@ public class ErrandHomeJobTest extends ErrandTestBase {
         assertEquals("出错了！暂无配置跑腿相关信息！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.view_pager).getVisibility());
         assertFalse(((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount() > 0);
-    }
-
-    /** The buy page's view, once the home has built it. */
-    private static View buyPage(ErrandRootActivity home) {
-        ErrandBuyFragment buy = page(home, ErrandBuyFragment.class);
-        return buy == null ? null : buy.getView();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.activities.AddressActivity;
+import com.ixdelin.mobile.module.errand.fragments.ErrandBuyFragment;
 import com.ixdelin.mobile.stubs.BillingStandIn;
 import com.ixdelin.mobile.stubs.server.ErrandServer;
 
@@ -151,6 +152,12 @@ public abstract class ErrandTestBase {
             }
         }
         return null;
+    }
+
+    /** The buy page's view, once the home has built it. */
+    protected static View buyPage(FragmentActivity home) {
+        ErrandBuyFragment buy = page(home, ErrandBuyFragment.class);
+        return buy == null ? null : buy.getView();
     }
 
     protected static String text(View root, int id) {
