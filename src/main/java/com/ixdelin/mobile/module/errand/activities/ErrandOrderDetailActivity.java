@@ -186,8 +186,8 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
             if (errandOrder == null) {
                 return ;
             }
-            ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setPrimaryClip(ClipData.newPlainText(errandOrder.getBillNum(), errandOrder.getBillNum()));
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText(errandOrder.getBillNum(), errandOrder.getBillNum()));
             ToastUtils.show(this, R.string.activity_order_detail_copy_success);
         } else if (id == R.id.tv_order_normal) {
             // errandOrder is set only after the detail has loaded. Taps before that do nothing.

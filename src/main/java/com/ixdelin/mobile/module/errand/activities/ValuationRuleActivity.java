@@ -32,12 +32,12 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
     private Toolbar toolbar;
 
     private TextView errandFeeText;
-    private TextView baseMaleText;
-    private TextView baseMaleFeeText;
-    private TextView minMaxMaleText;
-    private TextView minMaxMaleFeeText;
-    private TextView overMaxMaleText;
-    private TextView overMaxMaleFeeText;
+    private TextView baseMileText;
+    private TextView baseMileFeeText;
+    private TextView minMaxMileText;
+    private TextView minMaxMileFeeText;
+    private TextView overMaxMileText;
+    private TextView overMaxMileFeeText;
     private TextView baseWeightText;
     private TextView baseWeightFeeText;
     private TextView minMaxWeightText;
@@ -48,12 +48,12 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
 
     private LinearLayout sendLayout;
     private LinearLayout buyLayout;
-    private TextView buyBaseMaleText;
-    private TextView buyBaseMaleFeeText;
-    private TextView buyMinMaxMaleText;
-    private TextView buyMinMaxMaleFeeText;
-    private TextView buyOverMaxMaleText;
-    private TextView buyOverMaxMaleFeeText;
+    private TextView buyBaseMileText;
+    private TextView buyBaseMileFeeText;
+    private TextView buyMinMaxMileText;
+    private TextView buyMinMaxMileFeeText;
+    private TextView buyOverMaxMileText;
+    private TextView buyOverMaxMileFeeText;
     private TextView buyErrandFeeText;
 
     private ErrandSetting setting;
@@ -91,12 +91,12 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
     protected void initViews() {
         DebugLog.trace();
         errandFeeText = findViewById(R.id.tv_errand_fee);
-        baseMaleText = (TextView) findViewById(R.id.tv_base_male);
-        baseMaleFeeText = (TextView) findViewById(R.id.tv_base_male_fee);
-        minMaxMaleText = (TextView) findViewById(R.id.tv_min_max_male);
-        minMaxMaleFeeText = (TextView) findViewById(R.id.tv_min_max_male_fee);
-        overMaxMaleText = (TextView) findViewById(R.id.tv_over_max_male);
-        overMaxMaleFeeText = (TextView) findViewById(R.id.tv_over_max_male_fee);
+        baseMileText = (TextView) findViewById(R.id.tv_base_male);
+        baseMileFeeText = (TextView) findViewById(R.id.tv_base_male_fee);
+        minMaxMileText = (TextView) findViewById(R.id.tv_min_max_male);
+        minMaxMileFeeText = (TextView) findViewById(R.id.tv_min_max_male_fee);
+        overMaxMileText = (TextView) findViewById(R.id.tv_over_max_male);
+        overMaxMileFeeText = (TextView) findViewById(R.id.tv_over_max_male_fee);
         baseWeightText = (TextView) findViewById(R.id.tv_base_weight);
         baseWeightFeeText = (TextView) findViewById(R.id.tv_base_weight_fee);
         minMaxWeightText = (TextView) findViewById(R.id.tv_min_max_weight);
@@ -107,12 +107,12 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
 
         sendLayout = (LinearLayout) findViewById(R.id.layout_rule_send);
 
-        buyBaseMaleText = (TextView) findViewById(R.id.tv_buy_base_male);
-        buyBaseMaleFeeText = (TextView) findViewById(R.id.tv_buy_base_male_fee);
-        buyMinMaxMaleText = (TextView) findViewById(R.id.tv_buy_min_max_male);
-        buyMinMaxMaleFeeText = (TextView) findViewById(R.id.tv_buy_min_max_male_fee);
-        buyOverMaxMaleText = (TextView) findViewById(R.id.tv_buy_over_max_male);
-        buyOverMaxMaleFeeText = (TextView) findViewById(R.id.tv_buy_over_max_male_fee);
+        buyBaseMileText = (TextView) findViewById(R.id.tv_buy_base_male);
+        buyBaseMileFeeText = (TextView) findViewById(R.id.tv_buy_base_male_fee);
+        buyMinMaxMileText = (TextView) findViewById(R.id.tv_buy_min_max_male);
+        buyMinMaxMileFeeText = (TextView) findViewById(R.id.tv_buy_min_max_male_fee);
+        buyOverMaxMileText = (TextView) findViewById(R.id.tv_buy_over_max_male);
+        buyOverMaxMileFeeText = (TextView) findViewById(R.id.tv_buy_over_max_male_fee);
         buyLayout = (LinearLayout) findViewById(R.id.layout_rule_buy);
         buyErrandFeeText = findViewById(R.id.tv_buy_errand_fee);
 
@@ -189,20 +189,20 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
 
                 // Shows the base range starting from 0, for example a base mileage of 3 gives "0-"
                 // followed by the formatted 3 kilometres.
-                baseMaleText.setText("0-" + String.format(getResources().getString(R.string.errand_rule_base_mile), PriceFormatter.toDecimal(rule.getMileageFeeRule().getBaseMileage())));
-                baseMaleFeeText.setText("" + String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(mileageFeeRule.getBaseMileageFee())));
+                baseMileText.setText("0-" + String.format(getResources().getString(R.string.errand_rule_base_mile), PriceFormatter.toDecimal(rule.getMileageFeeRule().getBaseMileage())));
+                baseMileFeeText.setText("" + String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(mileageFeeRule.getBaseMileageFee())));
                 // The middle band runs from the base mileage to the more-than threshold; its fee
                 // is a per-step distance plus a per-step charge.
-                minMaxMaleText.setText(String.format("%s-%s"
+                minMaxMileText.setText(String.format("%s-%s"
                         , PriceFormatter.toDecimal(mileageFeeRule.getBaseMileage())
                         , String.format(getResources().getString(R.string.errand_rule_base_mile), PriceFormatter.toDecimal(mileageFeeRule.getMoreThanMileage()))));
-                minMaxMaleFeeText.setText(String.format("%s+%s",
+                minMaxMileFeeText.setText(String.format("%s+%s",
                         String.format(getResources().getString(R.string.errand_rule_base_mile_add_fee), PriceFormatter.toDecimal(mileageFeeRule.getAddMileage()))
                         , String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(mileageFeeRule.getAddMileageFee()))));
                 // Above the threshold a separate step size and fee apply, shown with two decimals,
                 // e.g. 10 as "超出10.00公里".
-                overMaxMaleText.setText(String.format("超出%1$.2f公里", PriceFormatter.toDecimal(mileageFeeRule.getMoreThanMileage())));
-                overMaxMaleFeeText.setText(String.format("%s+%s", String.format(getResources().getString(R.string.errand_rule_base_mile_add_fee), PriceFormatter.toDecimal(mileageFeeRule.getMoreThanAddMileage()))
+                overMaxMileText.setText(String.format("超出%1$.2f公里", PriceFormatter.toDecimal(mileageFeeRule.getMoreThanMileage())));
+                overMaxMileFeeText.setText(String.format("%s+%s", String.format(getResources().getString(R.string.errand_rule_base_mile_add_fee), PriceFormatter.toDecimal(mileageFeeRule.getMoreThanAddMileage()))
                         , String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(mileageFeeRule.getMoreThanAddMileageFee()))));
             }
 
@@ -237,18 +237,18 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
             ErrandFeeRule4Buy rule4Buy = setting.getErrandFeeRule4Buy();
             // Without a buy rule the buy layout keeps its default text.
             if (rule4Buy != null) {
-                buyBaseMaleText.setText("0-" + String.format(getResources().getString(R.string.errand_rule_base_mile), PriceFormatter.toDecimal(rule4Buy.getBaseMileage())));
-                buyBaseMaleFeeText.setText("" + String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(rule4Buy.getBaseMileageFee())));
+                buyBaseMileText.setText("0-" + String.format(getResources().getString(R.string.errand_rule_base_mile), PriceFormatter.toDecimal(rule4Buy.getBaseMileage())));
+                buyBaseMileFeeText.setText("" + String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(rule4Buy.getBaseMileageFee())));
 
-                buyMinMaxMaleText.setText(String.format("%1s-%2s"
+                buyMinMaxMileText.setText(String.format("%1s-%2s"
                         , String.format(getResources().getString(R.string.errand_rule_base_mile), PriceFormatter.toDecimal(rule4Buy.getBaseMileage()))
                         , String.format(getResources().getString(R.string.errand_rule_base_mile), PriceFormatter.toDecimal(rule4Buy.getMoreThanMileage()))));
-                buyMinMaxMaleFeeText.setText(String.format("%1s+%2s"
+                buyMinMaxMileFeeText.setText(String.format("%1s+%2s"
                         , String.format(getResources().getString(R.string.errand_rule_base_mile_add_fee), PriceFormatter.toDecimal(rule4Buy.getAddMileage()))
                         , String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(rule4Buy.getAddMileageFee()))));
 
-                buyOverMaxMaleText.setText(String.format("超出%1$.2f公里", PriceFormatter.toDecimal(rule4Buy.getMoreThanMileage())));
-                buyOverMaxMaleFeeText.setText(String.format("%s+%s"
+                buyOverMaxMileText.setText(String.format("超出%1$.2f公里", PriceFormatter.toDecimal(rule4Buy.getMoreThanMileage())));
+                buyOverMaxMileFeeText.setText(String.format("%s+%s"
                         , String.format(getResources().getString(R.string.errand_rule_base_mile_add_fee), PriceFormatter.toDecimal(rule4Buy.getMoreThanAddMileage()))
                         , String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(rule4Buy.getMoreThanAddMileageFee()))));
 

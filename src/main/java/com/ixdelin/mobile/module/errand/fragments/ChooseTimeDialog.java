@@ -125,13 +125,13 @@ public class ChooseTimeDialog extends DialogFragment implements View.OnClickList
                     // day 48 hours later, in 10-minute slots. For example, an offset of 30 moves
                     // the start 1,800,000 ms ahead.
                     long now = System.currentTimeMillis() + offsetMinutes * 60 * 1000;
-                    Date always = new Date(now);
-                    Date two = DateUtils.getDayEnd(new Date(now + 48 * 60 * 60 * 1000));
-                    emitter.onNext(DateUtils.splitTimeSlots(always, two, 10 * 60 * 1000));
+                    Date start = new Date(now);
+                    Date end = DateUtils.getDayEnd(new Date(now + 48 * 60 * 60 * 1000));
+                    emitter.onNext(DateUtils.splitTimeSlots(start, end, 10 * 60 * 1000));
                 } else {
                     // 普通模式下，时间为从下一个时间段起到两天后当天结束，时间跨度为十五分钟
-                    long twoDays = System.currentTimeMillis();
-                    emitter.onNext(DateUtils.splitTimeSlots(DateUtils.getNextTimeSlot(), DateUtils.getDayEnd(new Date(twoDays + 48 * 60 * 60 * 1000)), 15 * 60 * 1000));
+                    long now = System.currentTimeMillis();
+                    emitter.onNext(DateUtils.splitTimeSlots(DateUtils.getNextTimeSlot(), DateUtils.getDayEnd(new Date(now + 48 * 60 * 60 * 1000)), 15 * 60 * 1000));
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<HashMap<String, List<Long>>>>() {

@@ -601,13 +601,13 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
         if (specifiedAddressEnabled && nearbyBuyEnabled) {
             if (!TextUtils.isEmpty(errandSetting.getBuyAddress4Buy().getBuyAddressDefaultEnum()) && errandSetting.getBuyAddress4Buy().getBuyAddressDefaultEnum().equals("nearbyBuy")) {
                 switchBuyAddressMode(true);
-                LinearLayout.LayoutParams layoutCreateParams2 = (LinearLayout.LayoutParams) designatedBuyTypeText.getLayoutParams();
-                layoutCreateParams2.leftMargin = DisplayUtils.dpToPx(getActivity(), 10);
-                designatedBuyTypeText.setLayoutParams(layoutCreateParams2);
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) designatedBuyTypeText.getLayoutParams();
+                layoutParams.leftMargin = DisplayUtils.dpToPx(getActivity(), 10);
+                designatedBuyTypeText.setLayoutParams(layoutParams);
             } else {
-                LinearLayout.LayoutParams layoutCreateParams2 = (LinearLayout.LayoutParams) nearbyBuyTypeText.getLayoutParams();
-                layoutCreateParams2.leftMargin = DisplayUtils.dpToPx(getActivity(), 10);
-                nearbyBuyTypeText.setLayoutParams(layoutCreateParams2);
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) nearbyBuyTypeText.getLayoutParams();
+                layoutParams.leftMargin = DisplayUtils.dpToPx(getActivity(), 10);
+                nearbyBuyTypeText.setLayoutParams(layoutParams);
                 switchBuyAddressMode(false);
             }
 
@@ -641,10 +641,10 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         // If permission is denied, the user is sent to the app's system settings
                         // page instead of being asked again.
-                        if (aBoolean) {
+                        if (granted) {
                             MultiImageSelector.create(activity)
                                     .showCamera(true) // show camera
                                     .count(9) // max select image amount
@@ -944,9 +944,9 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                 .request(Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        DebugLog.log("RxPermissions granted " + aBoolean);
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        DebugLog.log("RxPermissions granted " + granted);
+                        if (granted) {
                             startLocation();
                         } else {
                             EventBus.getDefault().post(new AMEvent.LocateFail());
@@ -973,13 +973,13 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                 DebugLog.log("onLocationChanged : " + location);
                 if (location != null) {
                     if (location.getErrorCode() == 0) {
-                        double mLatitude = location.getLatitude();
-                        double mLongitude = location.getLongitude();
-                        LatLng mLatLng = new LatLng(mLatitude, mLongitude);
+                        double latitude = location.getLatitude();
+                        double longitude = location.getLongitude();
+                        LatLng latLng = new LatLng(latitude, longitude);
                         // The position is cached app-wide before calling back, so the next
                         // locateCurrentAddress takes the reverse-lookup branch instead of asking
                         // for permission again.
-                        CommonLibApp.getInstance().setLatLng(mLatLng);
+                        CommonLibApp.getInstance().setLatLng(latLng);
                         locateCurrentAddress();
                     } else {
                         DebugLog.log("location Error, ErrCode:" + location.getErrorCode() + ", errInfo:" + location.getErrorInfo());
@@ -1101,7 +1101,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
 
         totalPayText.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(result.getTotalFee())));
         if (result.getDistance() != null) {
-            // Distance is converted with toKilometers and shown with two decimals, for example
+            // Distance is converted with formatDistance and shown with two decimals, for example
             // 2.35Km.
             distanceText.setText(String.format("%1$.2fKm", PriceFormatter.formatDistance(result.getDistance().doubleValue())));
         }

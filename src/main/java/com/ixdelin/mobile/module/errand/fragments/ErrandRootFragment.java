@@ -34,8 +34,8 @@ public class ErrandRootFragment extends BaseMvpFragment<ErrandRootPresenter> imp
 
     private XTabLayout tabLayout;
     private ViewPager viewPager;
-    private Toolbar mToolbar;
-    private LoadingDialog progressDialog2;
+    private Toolbar toolbar;
+    private LoadingDialog loadingDialog;
     private TabPagerAdapter adapter;
     ArrayList<String> titles = new ArrayList<>();
     ArrayList<Fragment> fragments = new ArrayList<>();
@@ -45,17 +45,17 @@ public class ErrandRootFragment extends BaseMvpFragment<ErrandRootPresenter> imp
     private TextView tvContent;
 
     public void showLoading() {
-        if (progressDialog2 == null && activity != null) {
-            progressDialog2 = new LoadingDialog.Builder(activity).setLayout(R.layout.merrand_dialog_progress).build();
-            progressDialog2.show();
-        } else if (activity != null && !progressDialog2.isShowing()) {
-            progressDialog2.show();
+        if (loadingDialog == null && activity != null) {
+            loadingDialog = new LoadingDialog.Builder(activity).setLayout(R.layout.merrand_dialog_progress).build();
+            loadingDialog.show();
+        } else if (activity != null && !loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
     }
 
     public void hideLoading() {
-        if (progressDialog2 != null && activity != null && progressDialog2.isShowing())
-            progressDialog2.dismiss();
+        if (loadingDialog != null && activity != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
     }
 
     @Override
@@ -70,8 +70,8 @@ public class ErrandRootFragment extends BaseMvpFragment<ErrandRootPresenter> imp
 
     @Override
     protected void initView(View view) {
-        mToolbar = (Toolbar) findView(R.id.toolbar);
-        ToolbarUtils.initToolbar(getActivity(), mToolbar, R.bool.hidden_nav_title_errand, R.string.activity_main_tab_errand, R.string.activity_main_nav_errand);
+        toolbar = (Toolbar) findView(R.id.toolbar);
+        ToolbarUtils.initToolbar(getActivity(), toolbar, R.bool.hidden_nav_title_errand, R.string.activity_main_tab_errand, R.string.activity_main_nav_errand);
         viewPager = (ViewPager) findView(R.id.view_pager);
         tabLayout = (XTabLayout) findView(R.id.tab_layout);
         layoutBg = (LinearLayout) findView(R.id.layout_bg);

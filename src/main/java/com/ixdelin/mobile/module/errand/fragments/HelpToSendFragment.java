@@ -201,7 +201,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // requestBody is created in initData2, so this watcher relies on initData running
+                // requestBody is created in initDefaults, so this watcher relies on initData running
                 // before the user can type a remark.
                 requestBody.setRemark(String.valueOf(s));
                 // Keeps the caret right after the changed text.
@@ -213,8 +213,8 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
 
             }
         });
-        String mString = tvRegisterAgreement.getText().toString();
-        SpannableString spanString = new SpannableString(mString);
+        String agreementText = tvRegisterAgreement.getText().toString();
+        SpannableString spanString = new SpannableString(agreementText);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -234,7 +234,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
             }
         };
         // the link covers the last 10 characters of the agreement text
-        spanString.setSpan(clickableSpan, mString.length() - 10, mString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(clickableSpan, agreementText.length() - 10, agreementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvRegisterAgreement.setText(spanString);
         tvRegisterAgreement.setMovementMethod(LinkMovementMethod.getInstance());
@@ -317,7 +317,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
         if (errandSetting == null) {
             errandSetting = CommonLibApp.getInstance().getGson().fromJson(getArguments().getString("errand_setting"), ErrandSetting.class);
         }
-        initData2();
+        initDefaults();
     }
 
     /**
@@ -359,7 +359,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
      * The fee-rule flags are reset before reading the rules, so a setting without send charging
      * rules leaves all of them false.
      */
-    private void initData2() {
+    private void initDefaults() {
         requestBody = new ErrandOrderSendRequestBody();
 
         hasErrandFeeRule = false;
@@ -453,7 +453,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
 
     /**
      * Replaces the current setting; fee-rule flags and tip visibility are only recomputed when
-     * initData2 runs again.
+     * initDefaults runs again.
      */
     @Subscribe
     public void onReceiveErrandSetting(ErrandSetting setting) {
@@ -526,10 +526,10 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
                 calculateFee();
             } else if (requestCode == 12 && errandOrder != null) {
                 DebugLog.log("mErrandOrder");
-                Intent intent1 = new Intent(getActivity(), ErrandOrderDetailActivity.class);
-                intent1.putExtra("bill_num", errandOrder.getBillNum());
-                intent1.putExtra("type", errandOrder.getType());
-                startActivity(intent1);
+                Intent detailIntent = new Intent(getActivity(), ErrandOrderDetailActivity.class);
+                detailIntent.putExtra("bill_num", errandOrder.getBillNum());
+                detailIntent.putExtra("type", errandOrder.getType());
+                startActivity(detailIntent);
                 refreshParentFragment();
             }
         }
@@ -608,7 +608,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
         });
         if (tipInfo.getTipList() != null && tipInfo.getTipList().size() > 0) {
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-            ExtraFeeAdapter adapter1 = new ExtraFeeAdapter(tipInfo.getTipList(), getContext(), new ExtraFeeAdapter.OnFeeSelectListener() {
+            ExtraFeeAdapter tipAdapter = new ExtraFeeAdapter(tipInfo.getTipList(), getContext(), new ExtraFeeAdapter.OnFeeSelectListener() {
                 @Override
                 public void onFeeSelected(int index, long tipValue) {
                     selectedTipIndex = index;
@@ -628,9 +628,9 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
             // The earlier preset is only re-highlighted when a tip was already confirmed into the
             // request.
             if (requestBody.getTip() > 0) {
-                adapter1.setSelectedPosition(selectedTipIndex);
+                tipAdapter.setSelectedPosition(selectedTipIndex);
             }
-            recyclerView.setAdapter(adapter1);
+            recyclerView.setAdapter(tipAdapter);
         } else {
             recyclerView.setVisibility(View.GONE);
         }

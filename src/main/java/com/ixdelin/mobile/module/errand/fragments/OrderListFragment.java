@@ -79,7 +79,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
     }
 
     @Override
-    protected void initView(View inflate) {
+    protected void initView(View rootView) {
         orderType = getArguments().getInt("order_type");
         recyclerView = (RecyclerView) findView(R.id.recycler_view_errand_order);
         refreshLayout = (SmartRefreshLayout) findView(R.id.srl_errand_order);

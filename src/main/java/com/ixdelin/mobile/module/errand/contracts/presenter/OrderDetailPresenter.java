@@ -45,7 +45,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailContract.View
                 .compose(ErrandApi.applySchedulers())
                 .subscribeWith(new DisposableObserver<ResponseBody>() {
                     @Override
-                    public void onNext(ResponseBody s) {
+                    public void onNext(ResponseBody responseBody) {
                         // The view must reload the order itself; no refreshed state is passed
                         // along.
                         mView.onCancelSucc();

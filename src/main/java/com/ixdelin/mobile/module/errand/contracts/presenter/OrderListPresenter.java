@@ -48,7 +48,7 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
                 .compose(ErrandApi.applySchedulers())
                 .subscribeWith(new DisposableObserver<ResponseBody>() {
                     @Override
-                    public void onNext(ResponseBody s) {
+                    public void onNext(ResponseBody responseBody) {
                         // No bill number is sent back, so the view has to track which row it acted
                         // on.
                         mView.onCancelSuccess();
