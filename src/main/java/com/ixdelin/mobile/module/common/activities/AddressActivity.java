@@ -52,7 +52,7 @@ public class AddressActivity extends BaseActivity<BasePresenter> {
 
     @Override
     protected void initViews() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_address);
+        RecyclerView recyclerView = findViewById(R.id.rv_address);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AddressAdapter(getIntent().getStringExtra("intent_selected_address_id"));
         adapter.setOnItemClickListener(new OnItemClickListener() {

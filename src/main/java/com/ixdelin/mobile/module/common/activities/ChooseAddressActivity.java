@@ -30,7 +30,7 @@ public class ChooseAddressActivity extends AddressActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        searchEdit = (EditText) findViewById(R.id.etv_search);
+        searchEdit = findViewById(R.id.etv_search);
         searchEdit.setVisibility(getIntent().getBooleanExtra("enableSearch", false) ? View.VISIBLE : View.GONE);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -65,7 +65,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
      * screen.
      */
     protected void setBackToolbar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setToolbarTitle(toolbar, title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -86,69 +86,69 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
             orderType = getIntent().getIntExtra("type", 0);
         }
 
-        orderStatusView = (TextView) findViewById(R.id.tv_order_status);
-        cancelTimeView = (TextView) findViewById(R.id.tv_order_cancel_time);
-        itemStatusView = (TextView) findViewById(R.id.tv_item_status);
-        errandFeeView = (TextView) findViewById(R.id.tv_errand_fee);
-        tipsView = (TextView) findViewById(R.id.tv_tips);
-        totalFeeView = (TextView) findViewById(R.id.tv_total_fee);
-        pickUpTimeLayout = (FrameLayout) findViewById(R.id.layout_pick_up_time);
-        takeTimeView = (TextView) findViewById(R.id.tv_take_time);
-        orderNumView = (TextView) findViewById(R.id.tv_order_num);
-        orderNumCopyView = (TextView) findViewById(R.id.tv_order_num_copy);
+        orderStatusView = findViewById(R.id.tv_order_status);
+        cancelTimeView = findViewById(R.id.tv_order_cancel_time);
+        itemStatusView = findViewById(R.id.tv_item_status);
+        errandFeeView = findViewById(R.id.tv_errand_fee);
+        tipsView = findViewById(R.id.tv_tips);
+        totalFeeView = findViewById(R.id.tv_total_fee);
+        pickUpTimeLayout = findViewById(R.id.layout_pick_up_time);
+        takeTimeView = findViewById(R.id.tv_take_time);
+        orderNumView = findViewById(R.id.tv_order_num);
+        orderNumCopyView = findViewById(R.id.tv_order_num_copy);
         orderNumCopyView.setOnClickListener(this);
-        placeOrderTimeView = (TextView) findViewById(R.id.tv_place_order_time);
-        payOrderTypeView = (TextView) findViewById(R.id.tv_pay_order_type);
-        remarkView = (TextView) findViewById(R.id.tv_remark);
+        placeOrderTimeView = findViewById(R.id.tv_place_order_time);
+        payOrderTypeView = findViewById(R.id.tv_pay_order_type);
+        remarkView = findViewById(R.id.tv_remark);
 
-        normalActionView = (TextView) findViewById(R.id.tv_order_normal);
+        normalActionView = findViewById(R.id.tv_order_normal);
         normalActionView.setOnClickListener(this);
-        highLightActionView = (TextView) findViewById(R.id.tv_order_high_light);
+        highLightActionView = findViewById(R.id.tv_order_high_light);
         highLightActionView.setOnClickListener(this);
         // Only one stub is inflated. The view fields of the other branch stay null, so
         // onGetDetailSuccess needs the order's own type to match the "type" extra read here.
         if (orderType == 1) {
-            helpSendStub = (ViewStub) findViewById(R.id.vs_help_send);
+            helpSendStub = findViewById(R.id.vs_help_send);
             helpSendStub.inflate();
-            itemNameView = (TextView) findViewById(R.id.tv_item_name);
-            getFromWhereView = (TextView) findViewById(R.id.tv_get_from_where);
-            personFromWhereView = (TextView) findViewById(R.id.tv_person_from_where);
-            phoneFromWhereView = (TextView) findViewById(R.id.tv_phone_from_where);
-            fromWhereInfoLayout = (ConstraintLayout) findViewById(R.id.layout_from_where_info);
-            fromWhereLayout = (ConstraintLayout) findViewById(R.id.layout_from_where);
-            circleGoToIcon = (ImageView) findViewById(R.id.iv_circle_go_to);
-            locationGoToView = (TextView) findViewById(R.id.tv_location_go_to);
-            personGoToView = (TextView) findViewById(R.id.tv_person_go_to);
-            phoneGoToView = (TextView) findViewById(R.id.tv_phone_go_to);
+            itemNameView = findViewById(R.id.tv_item_name);
+            getFromWhereView = findViewById(R.id.tv_get_from_where);
+            personFromWhereView = findViewById(R.id.tv_person_from_where);
+            phoneFromWhereView = findViewById(R.id.tv_phone_from_where);
+            fromWhereInfoLayout = findViewById(R.id.layout_from_where_info);
+            fromWhereLayout = findViewById(R.id.layout_from_where);
+            circleGoToIcon = findViewById(R.id.iv_circle_go_to);
+            locationGoToView = findViewById(R.id.tv_location_go_to);
+            personGoToView = findViewById(R.id.tv_person_go_to);
+            phoneGoToView = findViewById(R.id.tv_phone_go_to);
         } else {
             // This branch covers every type other than 1, including the default 0.
-            ViewStub helpBuyStub = (ViewStub) findViewById(R.id.vs_help_buy);
+            ViewStub helpBuyStub = findViewById(R.id.vs_help_buy);
             helpBuyStub.inflate();
-            itemBuyNameView = (TextView) findViewById(R.id.tv_item_buy_name);
-            buyGoodsFirstRecycler = (RecyclerView) findViewById(R.id.rv_buy_goods_first);
-            goodsViewFirstLayout = (ConstraintLayout) findViewById(R.id.layout_goods_view_first);
-            buyGoodsSecondRecycler = (RecyclerView) findViewById(R.id.rv_buy_goods_second);
-            goodsViewSecondLayout = (ConstraintLayout) findViewById(R.id.layout_goods_view_second);
-            realPriceLabelView = (TextView) findViewById(R.id.tv_real_price_label);
-            realPriceView = (TextView) findViewById(R.id.tv_real_price);
-            itemOrderPayView = (TextView) findViewById(R.id.tv_item_order_pay);
+            itemBuyNameView = findViewById(R.id.tv_item_buy_name);
+            buyGoodsFirstRecycler = findViewById(R.id.rv_buy_goods_first);
+            goodsViewFirstLayout = findViewById(R.id.layout_goods_view_first);
+            buyGoodsSecondRecycler = findViewById(R.id.rv_buy_goods_second);
+            goodsViewSecondLayout = findViewById(R.id.layout_goods_view_second);
+            realPriceLabelView = findViewById(R.id.tv_real_price_label);
+            realPriceView = findViewById(R.id.tv_real_price);
+            itemOrderPayView = findViewById(R.id.tv_item_order_pay);
             itemOrderPayView.setOnClickListener(this);
-            itemRealPriceLayout = (ConstraintLayout) findViewById(R.id.layout_item_real_price);
-            buyFromNearView = (TextView) findViewById(R.id.tv_buy_from_from_near);
-            buyLocationBuyView = (TextView) findViewById(R.id.tv_buy_location_buy);
-            buyLocationDetailView = (TextView) findViewById(R.id.tv_buy_location_detail);
-            buyLocationReceiveView = (TextView) findViewById(R.id.tv_buy_location_receive);
-            buyPersonReceiveView = (TextView) findViewById(R.id.tv_buy_person_receive);
-            buyPhoneReceiveView = (TextView) findViewById(R.id.tv_buy_phone_receive);
-            receiveLocationLayout = (ConstraintLayout) findViewById(R.id.layout_buy_receive_location);
-            getLocationLayout = (ConstraintLayout) findViewById(R.id.layout_buy_get_location);
-            expectedCostView = (TextView) findViewById(R.id.tv_expected_cost);
+            itemRealPriceLayout = findViewById(R.id.layout_item_real_price);
+            buyFromNearView = findViewById(R.id.tv_buy_from_from_near);
+            buyLocationBuyView = findViewById(R.id.tv_buy_location_buy);
+            buyLocationDetailView = findViewById(R.id.tv_buy_location_detail);
+            buyLocationReceiveView = findViewById(R.id.tv_buy_location_receive);
+            buyPersonReceiveView = findViewById(R.id.tv_buy_person_receive);
+            buyPhoneReceiveView = findViewById(R.id.tv_buy_phone_receive);
+            receiveLocationLayout = findViewById(R.id.layout_buy_receive_location);
+            getLocationLayout = findViewById(R.id.layout_buy_get_location);
+            expectedCostView = findViewById(R.id.tv_expected_cost);
         }
     }
 
     @Override
     protected void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("订单详情");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -39,7 +39,7 @@ public class ErrandOrderListActivity extends BaseActivity<BasePresenter> {
 
     @Override
     protected void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setToolbarTitle(toolbar, getString(R.string.errand_order_list_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -58,8 +58,8 @@ public class ErrandOrderListActivity extends BaseActivity<BasePresenter> {
 
     @Override
     protected void initViews() {
-        tabLayout = (XTabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
     }
 
     /**

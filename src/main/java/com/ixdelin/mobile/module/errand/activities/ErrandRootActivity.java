@@ -58,7 +58,6 @@ public class ErrandRootActivity extends BaseActivity {
         // would stack a duplicate.
         if (bundle == null) {
             rootFragment = new ErrandRootFragment();
-            Bundle arg = new Bundle();
             getSupportFragmentManager().beginTransaction().add(R.id.container, rootFragment).commit();
         } else {
             rootFragment = (ErrandRootFragment) getSupportFragmentManager().findFragmentById(R.id.container);
@@ -74,7 +73,7 @@ public class ErrandRootActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

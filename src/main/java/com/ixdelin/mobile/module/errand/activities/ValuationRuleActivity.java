@@ -70,7 +70,7 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
 
     @Override
     protected void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("计价规则");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -91,29 +91,29 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
     protected void initViews() {
         DebugLog.trace();
         errandFeeText = findViewById(R.id.tv_errand_fee);
-        baseMileText = (TextView) findViewById(R.id.tv_base_male);
-        baseMileFeeText = (TextView) findViewById(R.id.tv_base_male_fee);
-        minMaxMileText = (TextView) findViewById(R.id.tv_min_max_male);
-        minMaxMileFeeText = (TextView) findViewById(R.id.tv_min_max_male_fee);
-        overMaxMileText = (TextView) findViewById(R.id.tv_over_max_male);
-        overMaxMileFeeText = (TextView) findViewById(R.id.tv_over_max_male_fee);
-        baseWeightText = (TextView) findViewById(R.id.tv_base_weight);
-        baseWeightFeeText = (TextView) findViewById(R.id.tv_base_weight_fee);
-        minMaxWeightText = (TextView) findViewById(R.id.tv_min_max_weight);
-        minMaxWeightFeeText = (TextView) findViewById(R.id.tv_min_max_weight_fee);
-        overMaxWeightText = (TextView) findViewById(R.id.tv_over_max_weight);
-        overMaxWeightFeeText = (TextView) findViewById(R.id.tv_over_max_weight_fee);
-        specialTimeRecycler = (RecyclerView) findViewById(R.id.rv_special_time_fee);
+        baseMileText = findViewById(R.id.tv_base_male);
+        baseMileFeeText = findViewById(R.id.tv_base_male_fee);
+        minMaxMileText = findViewById(R.id.tv_min_max_male);
+        minMaxMileFeeText = findViewById(R.id.tv_min_max_male_fee);
+        overMaxMileText = findViewById(R.id.tv_over_max_male);
+        overMaxMileFeeText = findViewById(R.id.tv_over_max_male_fee);
+        baseWeightText = findViewById(R.id.tv_base_weight);
+        baseWeightFeeText = findViewById(R.id.tv_base_weight_fee);
+        minMaxWeightText = findViewById(R.id.tv_min_max_weight);
+        minMaxWeightFeeText = findViewById(R.id.tv_min_max_weight_fee);
+        overMaxWeightText = findViewById(R.id.tv_over_max_weight);
+        overMaxWeightFeeText = findViewById(R.id.tv_over_max_weight_fee);
+        specialTimeRecycler = findViewById(R.id.rv_special_time_fee);
 
-        sendLayout = (LinearLayout) findViewById(R.id.layout_rule_send);
+        sendLayout = findViewById(R.id.layout_rule_send);
 
-        buyBaseMileText = (TextView) findViewById(R.id.tv_buy_base_male);
-        buyBaseMileFeeText = (TextView) findViewById(R.id.tv_buy_base_male_fee);
-        buyMinMaxMileText = (TextView) findViewById(R.id.tv_buy_min_max_male);
-        buyMinMaxMileFeeText = (TextView) findViewById(R.id.tv_buy_min_max_male_fee);
-        buyOverMaxMileText = (TextView) findViewById(R.id.tv_buy_over_max_male);
-        buyOverMaxMileFeeText = (TextView) findViewById(R.id.tv_buy_over_max_male_fee);
-        buyLayout = (LinearLayout) findViewById(R.id.layout_rule_buy);
+        buyBaseMileText = findViewById(R.id.tv_buy_base_male);
+        buyBaseMileFeeText = findViewById(R.id.tv_buy_base_male_fee);
+        buyMinMaxMileText = findViewById(R.id.tv_buy_min_max_male);
+        buyMinMaxMileFeeText = findViewById(R.id.tv_buy_min_max_male_fee);
+        buyOverMaxMileText = findViewById(R.id.tv_buy_over_max_male);
+        buyOverMaxMileFeeText = findViewById(R.id.tv_buy_over_max_male_fee);
+        buyLayout = findViewById(R.id.layout_rule_buy);
         buyErrandFeeText = findViewById(R.id.tv_buy_errand_fee);
 
 
@@ -190,7 +190,7 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
                 // Shows the base range starting from 0, for example a base mileage of 3 gives "0-"
                 // followed by the formatted 3 kilometres.
                 baseMileText.setText("0-" + String.format(getResources().getString(R.string.errand_rule_base_mile), PriceFormatter.toDecimal(rule.getMileageFeeRule().getBaseMileage())));
-                baseMileFeeText.setText("" + String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(mileageFeeRule.getBaseMileageFee())));
+                baseMileFeeText.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(mileageFeeRule.getBaseMileageFee())));
                 // The middle band runs from the base mileage to the more-than threshold; its fee
                 // is a per-step distance plus a per-step charge.
                 minMaxMileText.setText(String.format("%s-%s"
@@ -212,7 +212,7 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
 
                 ErrandChargingRule.WeightFeeRule weightFeeRule = rule.getWeightFeeRule();
                 baseWeightText.setText(String.format("0-%1$.2f千克", PriceFormatter.toDecimal(weightFeeRule.getBaseWeight()).floatValue()));
-                baseWeightFeeText.setText(String.format("" + String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(weightFeeRule.getBaseWeightFee()))));
+                baseWeightFeeText.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(weightFeeRule.getBaseWeightFee())));
 
                 minMaxWeightText.setText(String.format("%1$.2f-%2$.2f千克", PriceFormatter.toDecimal(weightFeeRule.getBaseWeight()), PriceFormatter.toDecimal(weightFeeRule.getMoreThanWeight())));
                 minMaxWeightFeeText.setText(String.format("每%1$.2f千克+", PriceFormatter.toDecimal(weightFeeRule.getAddWeight())) + String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(weightFeeRule.getAddWeightFee())));
@@ -238,7 +238,7 @@ public class ValuationRuleActivity extends BaseActivity<BasePresenter> {
             // Without a buy rule the buy layout keeps its default text.
             if (rule4Buy != null) {
                 buyBaseMileText.setText("0-" + String.format(getResources().getString(R.string.errand_rule_base_mile), PriceFormatter.toDecimal(rule4Buy.getBaseMileage())));
-                buyBaseMileFeeText.setText("" + String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(rule4Buy.getBaseMileageFee())));
+                buyBaseMileFeeText.setText(String.format(getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(rule4Buy.getBaseMileageFee())));
 
                 buyMinMaxMileText.setText(String.format("%1s-%2s"
                         , String.format(getResources().getString(R.string.errand_rule_base_mile), PriceFormatter.toDecimal(rule4Buy.getBaseMileage()))

@@ -33,7 +33,7 @@ public class ChooseDayAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     protected void bindDay(BaseViewHolder holder, String s) {
-        TextView tv = (TextView) holder.getView(R.id.day);
+        TextView tv = holder.getView(R.id.day);
         tv.setText(s);
         // Every bind sets both background and text color, because recycled views would otherwise
         // keep a previous row's highlight.

@@ -102,7 +102,7 @@ public class ExtraFeeAdapter extends RecyclerView.Adapter {
 
         public TipViewHolder(View itemView) {
             super(itemView);
-            tipView = (TextView) itemView.findViewById(R.id.tv_item_tip);
+            tipView = itemView.findViewById(R.id.tv_item_tip);
         }
     }
 

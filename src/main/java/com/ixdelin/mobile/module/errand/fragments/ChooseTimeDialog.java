@@ -11,11 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,9 +72,7 @@ public class ChooseTimeDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentActivity context = requireActivity();
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        new FrameLayout(context);
         // The inflated view is kept and reused, so initViews and its slot loading only run the
         // first time.
         if (rootView == null) {
@@ -104,9 +100,9 @@ public class ChooseTimeDialog extends DialogFragment implements View.OnClickList
     }
 
     private void initViews(View view) {
-        ivDismiss = (ImageView) findView(R.id.iv_dismiss);
-        rvDays = (RecyclerView) findView(R.id.rv_days);
-        rvDayTimes = (RecyclerView) findView(R.id.rv_day_times);
+        ivDismiss = findView(R.id.iv_dismiss);
+        rvDays = findView(R.id.rv_days);
+        rvDayTimes = findView(R.id.rv_day_times);
 
         ivDismiss.setOnClickListener(this);
 

@@ -139,7 +139,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
     @Override
     protected void initView(View v) {
         DebugLog.trace();
-        selectedImageList = (RecyclerView) findView(R.id.rv_selected_img);
+        selectedImageList = findView(R.id.rv_selected_img);
 
         expectedPriceText = findView(R.id.tv_expected_to_price);
         expectedPriceLayout = findView(R.id.layout_expected_to_price);
@@ -707,7 +707,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
                     .build();
         }
 
-        final EditText feeInput = (EditText) estimatedCostDialog.findViewById(R.id.etv_fee_input);
+        final EditText feeInput = estimatedCostDialog.findViewById(R.id.etv_fee_input);
         View ensureText = estimatedCostDialog.findViewById(R.id.tv_ensure);
         ensureText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -754,9 +754,9 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
         }
 
         RecyclerView tipList = tipDialog.findViewById(R.id.rv_tips);
-        final EditText tipInput = (EditText) tipDialog.findViewById(R.id.etv_fee_input_tip);
-        final TextView tipUnit = (TextView) tipDialog.findViewById(R.id.tv_fee_unit);
-        final TextView tipMax = (TextView) tipDialog.findViewById(R.id.tv_max_value);
+        final EditText tipInput = tipDialog.findViewById(R.id.etv_fee_input_tip);
+        final TextView tipUnit = tipDialog.findViewById(R.id.tv_fee_unit);
+        final TextView tipMax = tipDialog.findViewById(R.id.tv_max_value);
         ImageView imageView = tipDialog.findViewById(R.id.iv_tip_max);
         // tipInfo is only set in initDefaults when the common setting exists; this dialog assumes
         // it is non-null.
@@ -845,7 +845,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
             tipList.setVisibility(View.GONE);
         }
 
-        TextView ensureText = (TextView) tipDialog.findViewById(R.id.tv_ensure);
+        TextView ensureText = tipDialog.findViewById(R.id.tv_ensure);
         ensureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -884,7 +884,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
     private void showDeliveryTimePicker() {
         // Mode 2 and the arrival-time offset are passed to the picker; the chosen time replaces
         // the default from initDefaults.
-        new ChooseTimeDialog().setListener(timePickerCallback).setMode(2).setOffsetMinutes((long) errandSetting.getArrivalTime4Buy()).show(getChildFragmentManager(), ChooseTimeDialog.class.getSimpleName());
+        new ChooseTimeDialog().setListener(timePickerCallback).setMode(2).setOffsetMinutes(errandSetting.getArrivalTime4Buy()).show(getChildFragmentManager(), ChooseTimeDialog.class.getSimpleName());
     }
 
 
@@ -1053,7 +1053,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
 
 
     private String checkOrderError() {
-        DebugLog.log(CommonLibApp.getInstance().getGson().toJson(buyRequest).toString());
+        DebugLog.log(CommonLibApp.getInstance().getGson().toJson(buyRequest));
         // Type 0 is only possible when neither buy mode is enabled in the settings. An empty
         // result means the request can be priced.
         if (buyRequest.getBuyAddressType() == 0) {
@@ -1119,7 +1119,7 @@ public class ErrandBuyFragment extends BaseMvpFragment<ErrandBuyPresenter> imple
         orderDetailExpanded = orderDetailDialog.getVisibility() == View.VISIBLE;
 
         paotuiFeeText.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(result.getErrandTotalFee())));
-        tipInDialogText.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice((long) result.getTip())));
+        tipInDialogText.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(result.getTip())));
 
         if (needSubmit) {
             // The goods text is checked only after pricing, so an empty description still triggers

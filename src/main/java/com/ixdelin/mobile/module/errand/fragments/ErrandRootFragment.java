@@ -70,12 +70,12 @@ public class ErrandRootFragment extends BaseMvpFragment<ErrandRootPresenter> imp
 
     @Override
     protected void initView(View view) {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         ToolbarUtils.initToolbar(getActivity(), toolbar, R.bool.hidden_nav_title_errand, R.string.activity_main_tab_errand, R.string.activity_main_nav_errand);
-        viewPager = (ViewPager) findView(R.id.view_pager);
-        tabLayout = (XTabLayout) findView(R.id.tab_layout);
-        layoutBg = (LinearLayout) findView(R.id.layout_bg);
-        tvContent = (TextView) findView(R.id.tv_content);
+        viewPager = findView(R.id.view_pager);
+        tabLayout = findView(R.id.tab_layout);
+        layoutBg = findView(R.id.layout_bg);
+        tvContent = findView(R.id.tv_content);
     }
 
     @Override

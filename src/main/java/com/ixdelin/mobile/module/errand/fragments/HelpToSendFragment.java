@@ -143,38 +143,38 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
     @Override
     protected void initView(View rootView) {
         DebugLog.trace();
-        layoutFromWhere = (ConstraintLayout) findView(R.id.layout_from_where);
-        layoutGoTo = (ConstraintLayout) findView(R.id.layout_go_to);
-        layoutTakeTheTime = (ConstraintLayout) findView(R.id.layout_take_the_time);
-        layoutItemInfo = (ConstraintLayout) findView(R.id.layout_item_info);
+        layoutFromWhere = findView(R.id.layout_from_where);
+        layoutGoTo = findView(R.id.layout_go_to);
+        layoutTakeTheTime = findView(R.id.layout_take_the_time);
+        layoutItemInfo = findView(R.id.layout_item_info);
         layoutItemInfo.setOnClickListener(this);
         layoutFromWhere.setOnClickListener(this);
         layoutGoTo.setOnClickListener(this);
         layoutTakeTheTime.setOnClickListener(this);
         layoutItemInfo.setOnClickListener(this);
-        tvGetFromWhere = (TextView) findView(R.id.tv_get_from_where);
-        tvPersonFromWhere = (TextView) findView(R.id.tv_person_from_where);
-        tvPhoneFromWhere = (TextView) findView(R.id.tv_phone_from_where);
-        layoutFromWhereInfo = (ConstraintLayout) findView(R.id.layout_from_where_info);
-        tvLocationGoTo = (TextView) findView(R.id.tv_location_go_to);
-        tvPersonGoTo = (TextView) findView(R.id.tv_person_go_to);
-        tvPhoneGoTo = (TextView) findView(R.id.tv_phone_go_to);
-        layoutSendToInfo = (ConstraintLayout) findView(R.id.layout_send_to_info);
-        tvSendToWhereLabel = (TextView) findView(R.id.tv_send_to_where_label);
-        tvGetFromWhereLabel = (TextView) findView(R.id.tv_get_from_where_label);
-        layoutTip = (ConstraintLayout) findView(R.id.layout_tip);
+        tvGetFromWhere = findView(R.id.tv_get_from_where);
+        tvPersonFromWhere = findView(R.id.tv_person_from_where);
+        tvPhoneFromWhere = findView(R.id.tv_phone_from_where);
+        layoutFromWhereInfo = findView(R.id.layout_from_where_info);
+        tvLocationGoTo = findView(R.id.tv_location_go_to);
+        tvPersonGoTo = findView(R.id.tv_person_go_to);
+        tvPhoneGoTo = findView(R.id.tv_phone_go_to);
+        layoutSendToInfo = findView(R.id.layout_send_to_info);
+        tvSendToWhereLabel = findView(R.id.tv_send_to_where_label);
+        tvGetFromWhereLabel = findView(R.id.tv_get_from_where_label);
+        layoutTip = findView(R.id.layout_tip);
         layoutTip.setOnClickListener(this);
-        tvTotalPayPrice = (TextView) findView(R.id.tv_total_pay_price);
+        tvTotalPayPrice = findView(R.id.tv_total_pay_price);
         tvTotalPayPrice.setText(String.format(getContext().getResources().getString(R.string.errand_cost), 0f));
-        tvDistance = (TextView) findView(R.id.tv_distance);
-        tvExpectedDeliveryTime = (TextView) findView(R.id.tv_expected_delivery_time);
-        btnSubmit = (TextView) findView(R.id.btn_submit);
+        tvDistance = findView(R.id.tv_distance);
+        tvExpectedDeliveryTime = findView(R.id.tv_expected_delivery_time);
+        btnSubmit = findView(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
-        layoutDeliveryTime = (LinearLayout) findView(R.id.layout_delivery_time);
-        tvPaotuiFee = (TextView) findView(R.id.tv_paotui_fee);
-        tvTipInDialog = (TextView) findView(R.id.tv_tip_in_dialog);
-        ivTop = (ImageView) findView(R.id.iv_top);
-        tvRuleFee = (TextView) findView(R.id.tv_rule_fee);
+        layoutDeliveryTime = findView(R.id.layout_delivery_time);
+        tvPaotuiFee = findView(R.id.tv_paotui_fee);
+        tvTipInDialog = findView(R.id.tv_tip_in_dialog);
+        ivTop = findView(R.id.iv_top);
+        tvRuleFee = findView(R.id.tv_rule_fee);
         tvRuleFee.setOnClickListener(this);
         dividerView = findView(R.id.divider_view_dialog);
         dividerView.setOnClickListener(new View.OnClickListener() {
@@ -186,13 +186,13 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
             }
         });
         findView(R.id.layout_dialog_fee_detail).setOnClickListener(this);
-        layoutDialog = (ConstraintLayout) findView(R.id.layout_dialog);
-        layoutOrderDetail = (LinearLayout) findView(R.id.layout_order_detail);
+        layoutDialog = findView(R.id.layout_dialog);
+        layoutOrderDetail = findView(R.id.layout_order_detail);
         layoutOrderDetail.setOnClickListener(this);
-        tvRegisterAgreement = (TextView) findView(R.id.register_agreement);
-        etvItemNote = (EditText) findView(R.id.etv_item_note);
-        tvItemInfo = (TextView) findView(R.id.tv_item_info);
-        agreementCheck = (CheckBox) findView(R.id.agreement_check);
+        tvRegisterAgreement = findView(R.id.register_agreement);
+        etvItemNote = findView(R.id.etv_item_note);
+        tvItemInfo = findView(R.id.tv_item_info);
+        agreementCheck = findView(R.id.agreement_check);
         etvItemNote.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -238,8 +238,8 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
 
         tvRegisterAgreement.setText(spanString);
         tvRegisterAgreement.setMovementMethod(LinkMovementMethod.getInstance());
-        tvTakeTime = (TextView) findView(R.id.tv_take_time);
-        tvTip = (TextView) findView(R.id.tv_tip);
+        tvTakeTime = findView(R.id.tv_take_time);
+        tvTip = findView(R.id.tv_tip);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
      * then pick-up time only when a special-hours fee rule is enabled.
      */
     private String checkOrderInput() {
-        DebugLog.log(CommonLibApp.getInstance().getGson().toJson(requestBody).toString());
+        DebugLog.log(CommonLibApp.getInstance().getGson().toJson(requestBody));
         if (TextUtils.isEmpty(requestBody.getSendPickUpAddress())) {
             return "请选择取件地点";
         } else if (TextUtils.isEmpty(requestBody.getReceiverAddress())) {
@@ -547,11 +547,11 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
                     .setCancelable(true)
                     .setSize(-1, PriceFormatter.getScreenWidth(getActivity()) / 2).build();
         }
-        RecyclerView recyclerView = (RecyclerView) tipDialog.findViewById(R.id.rv_tips);
-        EditText etvFeeInput = (EditText) tipDialog.findViewById(R.id.etv_fee_input_tip);
-        TextView tvFeeUnit = (TextView) tipDialog.findViewById(R.id.tv_fee_unit);
-        ImageView ivTipMax = (ImageView) tipDialog.findViewById(R.id.iv_tip_max);
-        TextView tvMaxValue = (TextView) tipDialog.findViewById(R.id.tv_max_value);
+        RecyclerView recyclerView = tipDialog.findViewById(R.id.rv_tips);
+        EditText etvFeeInput = tipDialog.findViewById(R.id.etv_fee_input_tip);
+        TextView tvFeeUnit = tipDialog.findViewById(R.id.tv_fee_unit);
+        ImageView ivTipMax = tipDialog.findViewById(R.id.iv_tip_max);
+        TextView tvMaxValue = tipDialog.findViewById(R.id.tv_max_value);
         tvMaxValue.setText(String.format(getContext().getResources().getString(R.string.errand_max_tip_cost), PriceFormatter.formatPrice(tipInfo.getTipLimit())));
 
         if (firstOpen) etvFeeInput.addTextChangedListener(new TextWatcher() {
@@ -635,7 +635,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
             recyclerView.setVisibility(View.GONE);
         }
 
-        ((TextView) tipDialog.findViewById(R.id.tv_ensure)).setOnClickListener(new View.OnClickListener() {
+        tipDialog.findViewById(R.id.tv_ensure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tvTip.setText(String.format(activity.getResources().getString(R.string.errand_cost), PriceFormatter.formatPrice(tipAmount)));

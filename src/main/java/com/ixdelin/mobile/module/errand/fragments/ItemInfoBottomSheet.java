@@ -4,18 +4,14 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,9 +65,6 @@ public class ItemInfoBottomSheet extends BottomSheetDialogFragment implements Vi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        FragmentActivity activity = getActivity();
-        FrameLayout bottomSheet;
-        bottomSheet = new FrameLayout(activity);
         // The view is inflated once and reused; the controls are set up only on the first
         // inflation.
         if (null == rootView) {
@@ -84,8 +77,6 @@ public class ItemInfoBottomSheet extends BottomSheetDialogFragment implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = getDialog();
-        Window window = dialog.getWindow();
     }
 
     private void initViews(View rootView) {
@@ -134,7 +125,7 @@ public class ItemInfoBottomSheet extends BottomSheetDialogFragment implements Vi
             weightSeekbar.setCornerRadius(6.0f)
                     .setBarColor(Color.parseColor("#C5C5C5"))
                     .setBarHighlightColor(getContext().getResources().getColor(R.color.text_color_high_light)) //设置进度大小颜色
-                    .setMinValue((float) foodsInfo.getMinWeight())  //设置最小值
+                    .setMinValue(foodsInfo.getMinWeight())  //设置最小值
                     .setMaxValue(foodsInfo.getMaxWeight())  //设置最大值
                     .setSteps(1.0f)  //设置间隔
                     .apply();  //初始化
@@ -173,9 +164,6 @@ public class ItemInfoBottomSheet extends BottomSheetDialogFragment implements Vi
             this.dismiss();
             return;
         } else if (id == R.id.tv_ensure) {
-            if (!TextUtils.isEmpty(selectedTag)) {
-
-            }
             // The listener gets the current tag, which may be null when there are no tags,
             // together with the integer weight; the sheet then closes.
             if (listener != null)

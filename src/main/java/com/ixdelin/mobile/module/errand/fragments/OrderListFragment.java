@@ -81,9 +81,9 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
     @Override
     protected void initView(View rootView) {
         orderType = getArguments().getInt("order_type");
-        recyclerView = (RecyclerView) findView(R.id.recycler_view_errand_order);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.srl_errand_order);
-        emptyView = (TextView) findView(R.id.empty);
+        recyclerView = findView(R.id.recycler_view_errand_order);
+        refreshLayout = findView(R.id.srl_errand_order);
+        emptyView = findView(R.id.empty);
         // Pull-to-refresh: the offset resets to 0 and isRefreshing is set, so that the next
         // success replaces the list instead of appending to it.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -109,8 +109,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
         orderAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                orderAdapter.getData();
-                ErrandOrder order = (ErrandOrder) orderAdapter.getData().get(position);
+                ErrandOrder order = orderAdapter.getData().get(position);
                 Intent intent = new Intent(activity, ErrandOrderDetailActivity.class);
                 intent.putExtra("type", order.getType());
                 intent.putExtra("bill_num", order.getBillNum());
@@ -124,7 +123,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
                 final int id = view.getId();
                 // The order is stored in a field because the dialog callbacks, showDeleteDialog
                 // and onActivityResult read it later.
-                choosedOrder = ((ErrandOrder) orderAdapter.getData().get(position));
+                choosedOrder = orderAdapter.getData().get(position);
                 if (choosedOrder == null) {
                     return;
                 }
@@ -276,9 +275,9 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
         }
         // The empty view depends on the server's total count, not on the adapter size.
         if (response != null && response.getCount() == 0)
-            findView(R.id.empty).setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         else
-            findView(R.id.empty).setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
     }
 
     @Override
@@ -288,7 +287,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter> imple
         // After an error the empty view is shown only if nothing was loaded before, so existing
         // items stay visible.
         if (orderAdapter.getData().size() == 0)
-            findView(R.id.empty).setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
