@@ -308,7 +308,7 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
         // outside 1 to 6 leaves both hidden and the status texts unchanged.
         normalActionView.setVisibility(View.GONE);
         highLightActionView.setVisibility(View.GONE);
-        if (order.getStatus() == 1) {
+        if (order.getStatus() == ErrandStatus.WAIT_PAY.value) {
             orderStatusView.setText(getResources().getString(R.string.errand_order_state_wait_pay));
             normalActionView.setVisibility(View.VISIBLE);
             highLightActionView.setVisibility(View.VISIBLE);
@@ -317,29 +317,29 @@ public class ErrandOrderDetailActivity extends BaseActivity<OrderDetailPresenter
             // Shows the remaining time to pay. Once it runs out, the order is cancelled
             // automatically.
             cancelTimeView.setText(String.format("请在%s内支付，超时订单将自动取消", DateUtils.formatHourMinute(errandOrder.getNonPaymentLastTime())));
-        } else if (order.getStatus() == 2) {
+        } else if (order.getStatus() == ErrandStatus.WAIT_TAKE_ORDER.value) {
             orderStatusView.setText(getResources().getString(R.string.errand_order_state_wait_get));
             normalActionView.setVisibility(View.VISIBLE);
             normalActionView.setText(getResources().getString(R.string.errand_order_action_apply_refund));
             cancelTimeView.setText(String.format("等待骑手接单，预计%s送达", DateUtils.formatDateMinute(new Date(errandOrder.getDeliveryTime()))));
-        } else if (order.getStatus() == 3) {
+        } else if (order.getStatus() == ErrandStatus.CANCELED.value) {
             orderStatusView.setText(getResources().getString(R.string.errand_order_state_canceled));
             normalActionView.setVisibility(View.VISIBLE);
             highLightActionView.setVisibility(View.VISIBLE);
             normalActionView.setText(getResources().getString(R.string.errand_order_action_delete_order));
             highLightActionView.setText(getResources().getString(R.string.errand_order_action_rebuy));
             cancelTimeView.setText(getResources().getString(R.string.errand_order_canceled_desc));
-        } else if (order.getStatus() == 4) {
+        } else if (order.getStatus() == ErrandStatus.WAIT_GET_ITEM.value) {
             orderStatusView.setText(getResources().getString(R.string.errand_order_state_wait_pick_up));
             normalActionView.setVisibility(View.VISIBLE);
             normalActionView.setText(getResources().getString(R.string.errand_order_action_contact_rider));
             cancelTimeView.setText(String.format(getResources().getString(R.string.errand_order_delivery_time), DateUtils.formatDateMinute(new Date(errandOrder.getDeliveryTime()))));
-        } else if (order.getStatus() == 5) {
+        } else if (order.getStatus() == ErrandStatus.IN_DISTRIBUTION.value) {
             orderStatusView.setText(getResources().getString(R.string.errand_order_state_distribution));
             normalActionView.setVisibility(View.VISIBLE);
             normalActionView.setText(getResources().getString(R.string.errand_order_action_contact_rider));
             cancelTimeView.setText(String.format(getResources().getString(R.string.errand_order_pick_goods_delivery_time), DateUtils.formatDateMinute(new Date(errandOrder.getDeliveryTime()))));
-        } else if (order.getStatus() == 6) {
+        } else if (order.getStatus() == ErrandStatus.FINISHED.value) {
             orderStatusView.setText(getResources().getString(R.string.errand_order_state_finished));
             normalActionView.setVisibility(View.VISIBLE);
             highLightActionView.setVisibility(View.VISIBLE);

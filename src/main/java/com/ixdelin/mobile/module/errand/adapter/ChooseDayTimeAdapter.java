@@ -4,6 +4,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ixdelin.mobile.module.errand.R;
@@ -13,13 +15,13 @@ import java.util.Date;
 
 /**
  * Single-choice list of times given as epoch milliseconds and shown as 24-hour "HH:mm" in the
- * device's default time zone. Nothing is selected until setSelectedPosition is called, because -1
- * never matches a row position.
+ * device's default time zone. Nothing is selected until setSelectedPosition is called, because
+ * NO_POSITION never matches a row position.
  */
 public class ChooseDayTimeAdapter extends BaseQuickAdapter<Long, BaseViewHolder> {
     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     private Drawable checkedDrawable;
 

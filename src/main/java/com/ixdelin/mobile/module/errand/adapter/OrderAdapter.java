@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ixdelin.mobile.module.common.utils.DateUtils;
 import com.ixdelin.mobile.module.errand.R;
 import com.ixdelin.mobile.module.errand.model.ErrandOrder;
+import com.ixdelin.mobile.module.errand.model.ErrandStatus;
 
 import java.util.Date;
 
@@ -73,31 +74,31 @@ public class OrderAdapter extends BaseQuickAdapter<ErrandOrder, BaseViewHolder> 
         // awaiting pickup, 5 in delivery, 6 finished. Statuses 2, 4 and 5 show only the normal
         // button. Any other code leaves the state text from the recycled view and hides both
         // buttons.
-        if (order.getStatus() == 1) {
+        if (order.getStatus() == ErrandStatus.WAIT_PAY.value) {
             orderState.setText(getContext().getResources().getString(R.string.errand_order_state_wait_pay));
             orderActionNormal.setVisibility(View.VISIBLE);
             orderActionHighLight.setVisibility(View.VISIBLE);
             orderActionNormal.setText(getContext().getResources().getString(R.string.errand_order_action_cancel_order));
             orderActionHighLight.setText(getContext().getResources().getString(R.string.errand_order_action_pay));
-        } else if (order.getStatus() == 2) {
+        } else if (order.getStatus() == ErrandStatus.WAIT_TAKE_ORDER.value) {
             orderState.setText(getContext().getResources().getString(R.string.errand_order_state_wait_get));
             orderActionNormal.setVisibility(View.VISIBLE);
             orderActionNormal.setText(getContext().getResources().getString(R.string.errand_order_action_apply_refund));
-        } else if (order.getStatus() == 3) {
+        } else if (order.getStatus() == ErrandStatus.CANCELED.value) {
             orderState.setText(getContext().getResources().getString(R.string.errand_order_state_canceled));
             orderActionNormal.setVisibility(View.VISIBLE);
             orderActionHighLight.setVisibility(View.VISIBLE);
             orderActionNormal.setText(getContext().getResources().getString(R.string.errand_order_action_delete_order));
             orderActionHighLight.setText(getContext().getResources().getString(R.string.errand_order_action_rebuy));
-        } else if (order.getStatus() == 4) {
+        } else if (order.getStatus() == ErrandStatus.WAIT_GET_ITEM.value) {
             orderState.setText(getContext().getResources().getString(R.string.errand_order_state_wait_pick_up));
             orderActionNormal.setVisibility(View.VISIBLE);
             orderActionNormal.setText(getContext().getResources().getString(R.string.errand_order_action_contact_rider));
-        } else if (order.getStatus() == 5) {
+        } else if (order.getStatus() == ErrandStatus.IN_DISTRIBUTION.value) {
             orderState.setText(getContext().getResources().getString(R.string.errand_order_state_distribution));
             orderActionNormal.setVisibility(View.VISIBLE);
             orderActionNormal.setText(getContext().getResources().getString(R.string.errand_order_action_contact_rider));
-        } else if (order.getStatus() == 6) {
+        } else if (order.getStatus() == ErrandStatus.FINISHED.value) {
             orderState.setText(getContext().getResources().getString(R.string.errand_order_state_finished));
             orderActionNormal.setVisibility(View.VISIBLE);
             orderActionHighLight.setVisibility(View.VISIBLE);

@@ -37,9 +37,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         return titles == null ? "" : titles.get(position);
     }
 
-    // -2 marks every page as changed so pages are rebuilt on refresh
+    // POSITION_NONE marks every page as changed so pages are rebuilt on refresh
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

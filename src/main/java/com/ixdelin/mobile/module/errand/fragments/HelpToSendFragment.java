@@ -545,7 +545,7 @@ public class HelpToSendFragment extends BaseMvpFragment<ErrandSendPresenter> imp
                     .setLayout(R.layout.merrand_dialog_tip)
                     .fromBottom()
                     .setCancelable(true)
-                    .setSize(-1, PriceFormatter.getScreenWidth(getActivity()) / 2).build();
+                    .setSize(ConstraintLayout.LayoutParams.MATCH_PARENT, PriceFormatter.getScreenWidth(getActivity()) / 2).build();
         }
         RecyclerView recyclerView = tipDialog.findViewById(R.id.rv_tips);
         EditText etvFeeInput = tipDialog.findViewById(R.id.etv_fee_input_tip);
