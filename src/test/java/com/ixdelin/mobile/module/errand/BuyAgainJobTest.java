@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7: buy again from the list and from the detail. */
+/** Buy again from the list and from the detail. */
 public class BuyAgainJobTest extends OrderTestSupport {
 
     /** Starts the errand home the way the screen asked for it, lets its setting load and its 800 ms wait pass. */

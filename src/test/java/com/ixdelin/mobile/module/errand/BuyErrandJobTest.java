@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: buy an errand on the 帮我买 page. */
+/** Buy an errand on the 帮我买 page. */
 public class BuyErrandJobTest extends ErrandTestBase {
 
     @Test

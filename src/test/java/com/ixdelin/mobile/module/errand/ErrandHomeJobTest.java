@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the errand home from the backend's setting. */
+/** The errand home from the backend's setting. */
 public class ErrandHomeJobTest extends ErrandTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: one order's detail, its actions and the goods price payment. */
+/** One order's detail, its actions and the goods price payment. */
 public class OrderDetailJobTest extends OrderTestSupport {
     static final String PAID_LATER = "E20261210101500006";
     static final String FINISHED = "E20261208170500008";

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
-/** J5: the order list in six status tabs. */
+/** The order list in six status tabs. */
 public class OrderListJobTest extends OrderTestSupport {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: the pricing rules, handed over by the page that opens them. */
+/** The pricing rules, handed over by the page that opens them. */
 public class PricingRulesJobTest extends ErrandTestBase {
 
     private ActivityController<ValuationRuleActivity> openRules(Class<?> pageType, int linkId) {

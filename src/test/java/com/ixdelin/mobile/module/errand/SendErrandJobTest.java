@@ -28,7 +28,7 @@ import com.ixdelin.mobile.stubs.BillingStandIn;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J2: send an errand, from the addresses and the weight to a quote, an order and its payment. */
+/** Send an errand, from the addresses and the weight to a quote, an order and its payment. */
 public class SendErrandJobTest extends ErrandTestBase {
 
     static HelpToSendFragment sendPage(ErrandRootActivity home) {
